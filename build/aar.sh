@@ -1,0 +1,35 @@
+#!/usr/bin/env bash
+# Build step (run by maven-antrun-plugin in generate-sources):
+#  - unzips each AAR of the class path to target/aar/<name>/ and rewrites <id name="x"/> for aapt v1;
+#  - unpacks their classes.jar into target/classes (Maven itself puts only the .aar files on the class path);
+#  - runs Debian's aapt once to make R (com.dorsanix.union, com.dorsanix.client.component and each AAR
+#    package with resources) and the resource table target/resources.ap_.
+# Usage: aar.sh <class path file> <target dir> <aapt> <framework-res.apk>
+set -euo pipefail
+classpath=$(cat "$1") target=$2 aapt=$3 framework=$4
+base=$(cd "$target/.." && pwd)
+aars=$target/aar gen=$target/generated-sources/r classes=$target/classes
+mkdir -p "$aars" "$gen" "$classes"
+res_args=() packages=com.dorsanix.client.component
+IFS=':' read -ra entries <<< "$classpath"
+for f in "${entries[@]}"; do
+  case "$f" in *.aar) ;; *) continue ;; esac
+  name=$(basename "$f" .aar)
+  dir=$aars/$name
+  if [ ! -f "$dir/.done" ]; then
+    rm -rf "$dir" && mkdir -p "$dir"
+    unzip -qo "$f" -d "$dir"
+    if [ -d "$dir/res" ]; then
+      find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+    fi
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+    touch "$dir/.done"
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    packages=$packages:$pkg
+  fi
+done
+"$aapt" package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -I "$framework" --extra-packages "$packages" -J "$gen" -F "$target/resources.ap_"

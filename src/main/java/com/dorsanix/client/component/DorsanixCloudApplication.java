@@ -1,0 +1,36 @@
+package com.dorsanix.client.component;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dorsanix.client.component.bean.AppConfigDataBean;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 组件库的 Application：保存全局 Context、应用配置、线程池与主线程 Handler。
+ */
+public class DorsanixCloudApplication extends Application {
+    private static Context context;
+    private static AppConfigDataBean appConfigDataBean = new AppConfigDataBean();
+    public static ExecutorService threadUtils = Executors.newFixedThreadPool(4);
+    public static ExecutorService threadUtils2 = Executors.newSingleThreadExecutor();
+    public static Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+
+    public static Context getApplicationsContext() {
+        return context;
+    }
+
+    public static AppConfigDataBean getAppConfigDataBean() {
+        return appConfigDataBean;
+    }
+}
