@@ -25,6 +25,7 @@ for f in "${entries[@]}"; do
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
     touch "$dir/.done"
   fi
+  case "$name" in pictureselector-*) continue ;; esac  # classes only: its res needs ConstraintLayout attributes
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

@@ -48,4 +48,50 @@ public class SpUtils {
     public static void remove(String key) {
         sp().edit().remove(key).apply();
     }
+
+    // ---- part 7: H5 缓存（setCache/getCache/clearCache）----
+    // remain 为 true 的缓存另存一个文件，退出登录清理 H5 缓存时保留；门户应用下 key 带 "门户id-" 前缀。
+    private static final String H5_CACHE_FILE = "h5_cache";
+    private static final String H5_CACHE_REMAIN_FILE = "h5_cache_remain";
+
+    private static SharedPreferences h5Sp(boolean remain) {
+        return DorsanixCloudApplication.getApplicationsContext().getSharedPreferences(remain ? H5_CACHE_REMAIN_FILE : H5_CACHE_FILE, Context.MODE_PRIVATE);
+    }
+
+    public static Object getH5Cache(String key, Object defaultObject, boolean remain) {
+        return h5Sp(remain).getString(key, (String) defaultObject);
+    }
+
+    public static void putH5Cache(String key, Object object, boolean remain) {
+        h5Sp(remain).edit().putString(key, object == null ? null : object.toString()).apply();
+    }
+
+    /**
+     * 清除全部 H5 缓存；当前为门户应用时只清除该门户的缓存。
+     */
+    public static void clearH5Cache(boolean remain) {
+        String prefix = portalPrefix();
+        SharedPreferences sp = h5Sp(remain);
+        if (prefix.isEmpty()) {
+            sp.edit().clear().apply();
+            return;
+        }
+        SharedPreferences.Editor editor = sp.edit();
+        for (String key : sp.getAll().keySet()) {
+            if (key.startsWith(prefix)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
+    }
+
+    public static void clearH5Cache(String key, boolean remain) {
+        h5Sp(remain).edit().remove(portalPrefix() + key).apply();
+    }
+
+    private static String portalPrefix() {
+        com.dorsanix.client.component.bean.PortalH5ToAppBean bean = ProtalUtils.getInstance().getPortalH5ToAppBean();
+        return bean != null && bean.getArgs() != null ? bean.getArgs().getId() + "-" : "";
+    }
+    // ---- part 7 end ----
 }

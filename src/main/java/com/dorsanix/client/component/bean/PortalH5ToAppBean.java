@@ -1,0 +1,55 @@
+package com.dorsanix.client.component.bean;
+
+/**
+ * 门户 H5 通知 APP 当前进入的应用（args.id 为应用 id，H5 缓存按它区分）。
+ */
+public class PortalH5ToAppBean {
+    private String command;
+    private String sn;
+    private ArgsBean args;
+
+    public String getCommand() {
+        return command;
+    }
+
+    public void setCommand(String command) {
+        this.command = command;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
+    public ArgsBean getArgs() {
+        return args;
+    }
+
+    public void setArgs(ArgsBean args) {
+        this.args = args;
+    }
+
+    public static class ArgsBean {
+        private String id;
+        private String name;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+}
