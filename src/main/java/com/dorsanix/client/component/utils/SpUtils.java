@@ -50,7 +50,7 @@ public class SpUtils {
     }
 
     // ---- part 7: H5 缓存（setCache/getCache/clearCache）----
-    // remain 为 true 的缓存另存一个文件，退出登录清理 H5 缓存时保留；门户应用下 key 带 "门户id-" 前缀。
+    // remain 为 true 的缓存（H5 要求长期保留的）另存一个文件，与普通缓存分开清除；门户应用下 key 带 "门户id-" 前缀。
     private static final String H5_CACHE_FILE = "h5_cache";
     private static final String H5_CACHE_REMAIN_FILE = "h5_cache_remain";
 
