@@ -1,0 +1,37 @@
+package com.dorsanix.client.component.http;
+
+import com.dorsanix.client.component.DorsanixCloudApplication;
+import com.dorsanix.client.component.bean.AppLog;
+import com.dorsanix.client.component.http.utils.OkHttpUtil;
+import com.dorsanix.client.component.utils.LogUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 常用请求：日志上报、worker id 申请。
+ */
+public class Http {
+    private static final String TAG = "Http";
+
+    /**
+     * 上报一条应用日志（isSendLog 关闭时只打印）。
+     */
+    public static void sendLog(String url, String param, String errMsg, String level) {
+        LogUtil.log(TAG, url + ";" + param + ";" + errMsg);
+        if (!DorsanixCloudApplication.getAppConfigDataBean().isSendLog) {
+            return;
+        }
+        AppLog appLog = OkHttpUtil.getInstance().getPhoneInfo(DorsanixCloudApplication.getApplicationsContext());
+        appLog.setReqUrl(url);
+        appLog.setReqParam(param);
+        appLog.setErrMsg(errMsg);
+        appLog.setErrLevel(level);
+        appLog.setEventName(url);
+        appLog.setRemark("app");
+        OkHttpUtil.getInstance().sendPostRequest(DorsanixCloudApplication.getAppConfigDataBean().SERVICE_LOG_URL, appLog);
+    }
+
+    public static void postForWorkerId(String url, JSONObject json, OkHttpUtil.HttpCallBack callBack) {
+        OkHttpUtil.getInstance().post(url, "", json.toString(), callBack);
+    }
+}
