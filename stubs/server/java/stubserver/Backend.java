@@ -105,6 +105,10 @@ public class Backend {
         return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
     }
 
+    File h5File(String path) {
+        return new File(new File(dataDir, "h5"), path);
+    }
+
     File apkFile(String name) {
         return new File(new File(dataDir, "apk"), name);
     }

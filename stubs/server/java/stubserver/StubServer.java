@@ -19,7 +19,7 @@ import okio.Buffer;
  * The stub backend server on 127.0.0.1, at the port of BuildConfig.SERVICE_URL (pom property
  * stub.port). Serves the {@link Backend} APIs by path (POST JSON, token in the accessToken header),
  * decrypts and encrypts bodies of clients that say secretType 2 (with appId), and serves the H5
- * zips and APK files. Data files: stubs/server/data (system property stub.data).
+ * zips, their H5 files and the APK files. Data files: stubs/server/data (system property stub.data).
  * Start in-process with {@link #start()}; alone with main().
  */
 public class StubServer {
@@ -63,7 +63,7 @@ public class StubServer {
     }
 
     public String url(String path) {
-        return server.url("/" + path).toString();
+        return "http://127.0.0.1:" + server.getPort() + "/" + path;
     }
 
     private MockResponse dispatch(RecordedRequest request) throws Exception {
@@ -74,6 +74,10 @@ public class StubServer {
         if (path.startsWith("download/apk/")) {
             File apk = backend.apkFile(new File(path).getName());
             return file(apk.isFile() ? Files.readAllBytes(apk.toPath()) : null);
+        }
+        if (path.startsWith("h5/")) {
+            File file = backend.h5File(path.substring("h5/".length()));
+            return file(file.isFile() ? Files.readAllBytes(file.toPath()) : null).setHeader("Content-Type", "text/html;charset=UTF-8");
         }
         String text = request.getBody().readUtf8();
         JsonElement body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);

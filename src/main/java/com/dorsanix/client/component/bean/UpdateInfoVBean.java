@@ -6,5 +6,4 @@ package com.dorsanix.client.component.bean;
 public class UpdateInfoVBean {
     private boolean opFlag;
 
-    public boolean isOpFlag() { return opFlag; }
 }
