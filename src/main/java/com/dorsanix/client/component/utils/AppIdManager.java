@@ -13,7 +13,7 @@ public class AppIdManager {
         return INSTANCE;
     }
 
-    public static String getSpKey() {
+    private static String getSpKey() {
         String url = DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL;
         return url != null && url.contains("test") ? "AppIdTest" : "AppId";
     }

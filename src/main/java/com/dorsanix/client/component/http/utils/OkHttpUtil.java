@@ -18,6 +18,7 @@ import com.dorsanix.client.component.utils.Utils;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -170,7 +171,7 @@ public class OkHttpUtil {
     }
 
     public void reportSunMiSn(String sn) {
-        String json = GsonUtils.getInstance().toJson(java.util.Collections.singletonMap("sn", sn));
+        String json = GsonUtils.getInstance().toJson(Collections.singletonMap("sn", sn));
         post(serviceUrl("device/reportSn"), (String) SpUtils.get("token", ""), json, null);
     }
 
@@ -189,12 +190,12 @@ public class OkHttpUtil {
     }
 
     public void queryAppClientInfo(String token, HttpCallBack callBack) {
-        String json = GsonUtils.getInstance().toJson(java.util.Collections.singletonMap("appType", DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE));
+        String json = GsonUtils.getInstance().toJson(Collections.singletonMap("appType", DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE));
         post(serviceUrl("client/queryAppClientInfo"), token, json, callBack);
     }
 
     public void checkUpdate(String token, HttpCallBack callBack) {
-        String json = GsonUtils.getInstance().toJson(java.util.Collections.singletonMap("appType", DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE));
+        String json = GsonUtils.getInstance().toJson(Collections.singletonMap("appType", DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE));
         post(serviceUrl("client/checkUpdate"), token, json, callBack);
     }
 
