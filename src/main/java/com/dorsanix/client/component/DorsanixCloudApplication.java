@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dorsanix.client.component.bean.AppConfigDataBean;
+import com.dorsanix.client.component.databases.greendao.DaoMaster;
+import com.dorsanix.client.component.databases.greendao.DaoSession;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,4 +35,20 @@ public class DorsanixCloudApplication extends Application {
     public static AppConfigDataBean getAppConfigDataBean() {
         return appConfigDataBean;
     }
+
+    // region part 3: 本地数据库（greenDAO），首次使用时打开
+    private static final String DB_NAME = "dorsanix.db";
+    private static DaoSession daoSession;
+    private static Context daoContext;
+
+    public static synchronized DaoSession getDaoSession() {
+        // 按 Application 的 Context 打开，Context 变了（新的 Application）就重新打开
+        if (daoSession == null || daoContext != context) {
+            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, DB_NAME);
+            daoSession = new DaoMaster(helper.getWritableDb()).newSession();
+            daoContext = context;
+        }
+        return daoSession;
+    }
+    // endregion
 }

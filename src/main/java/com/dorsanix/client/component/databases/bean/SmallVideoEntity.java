@@ -1,0 +1,21 @@
+package com.dorsanix.client.component.databases.bean;
+
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Id;
+
+@Entity
+public class SmallVideoEntity {
+    @Id(autoincrement = true)
+    private Long id;
+
+    public SmallVideoEntity() {
+    }
+
+    public Long getId() {
+        return this.id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+}
