@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.databases.bean.WebSocketEntity;
 import com.dorsanix.client.component.databases.tabutils.WebSocketUtils;
 import com.dorsanix.client.component.utils.Utils;
@@ -71,10 +72,8 @@ public class WebSocketManagerTest {
         assertTrue(manager.startWebSocket());
         insertRecord(Long.parseLong(Utils.getDate(-3)));
         assertFalse(manager.startWebSocket());
-    }
 
-    @Test
-    public void todaysRecordStopsTheTest() {
+        DorsanixCloudApplication.getDaoSession().getWebSocketEntityDao().deleteAll();
         insertRecord(Long.parseLong(Utils.getDate(0)));
         assertFalse(manager.startWebSocket());
     }
