@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dorsanix.client.component.bean.PlistPackageBean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -34,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -274,4 +276,39 @@ public class Utils {
             return null;
         }
     }
+
+    // region part 3: 操作日志参数、本地资源包信息
+    /**
+     * 原生操作日志的参数 json
+     */
+    public static String setReportDataApp(String operation, String content, List<String> areaClickCount) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("operation", operation);
+        map.put("content", content);
+        map.put("areaClickCount", areaClickCount);
+        map.put("time", getReportTime());
+        return GsonUtils.getInstance().toJson(map);
+    }
+
+    /**
+     * 按 software_id 取本地保存的资源包信息，没有时为 null
+     */
+    public static PlistPackageBean getPackageBean(String softwareId) {
+        return parsePackageBean(FileUtils.getDatafromFile(softwareId));
+    }
+
+    /**
+     * 按 app_package_name 取本地保存的资源包信息，没有时为 null
+     */
+    public static PlistPackageBean getPackageBeanByPackageName(String packageName) {
+        return parsePackageBean(FileUtils.getDatafromFile(packageName));
+    }
+
+    private static PlistPackageBean parsePackageBean(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        return GsonUtils.getInstance().fromJson(json, PlistPackageBean.class);
+    }
+    // endregion
 }
