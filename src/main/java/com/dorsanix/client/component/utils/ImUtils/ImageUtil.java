@@ -1,0 +1,91 @@
+package com.dorsanix.client.component.utils.ImUtils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.dorsanix.client.component.DorsanixCloudApplication;
+import com.dorsanix.client.component.utils.LogUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 图片工具：网络图片读取、圆形头像显示、微信分享用的字节数组
+ */
+public class ImageUtil {
+    private static final int TIMEOUT = 15 * 1000;
+
+    /**
+     * 读取网络图片的字节，需在子线程调用
+     */
+    public static byte[] onlineImage2byte(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
+        connection.setConnectTimeout(TIMEOUT);
+        connection.setReadTimeout(TIMEOUT);
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("http " + connection.getResponseCode() + ": " + path);
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+            return out.toByteArray();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * 网络图片以圆形显示，子线程下载，主线程设置
+     */
+    public static void displayImageForCircle(ImageView imageView, String url) {
+        if (imageView == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        DorsanixCloudApplication.threadUtils.execute(() -> {
+            try {
+                byte[] bytes = onlineImage2byte(url);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (bitmap == null) {
+                    return;
+                }
+                imageView.post(() -> {
+                    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(imageView.getResources(), bitmap);
+                    drawable.setCircular(true);
+                    imageView.setImageDrawable(drawable);
+                });
+            } catch (Exception e) {
+                LogUtil.log("ImageUtil.displayImageForCircle() error:" + e.getMessage());
+            }
+        });
+    }
+
+    public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        if (needRecycle) {
+            bmp.recycle();
+        }
+        return output.toByteArray();
+    }
+
+    /**
+     * 微信请求的唯一标识
+     */
+    public static String buildTransaction(final String type) {
+        return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+}
