@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step (run by maven-antrun-plugin in generate-sources):
 #  - unzips each AAR of the class path to target/aar/<name>/ and rewrites <id name="x"/> for aapt v1;
-#  - unpacks their classes.jar into target/classes (Maven itself puts only the .aar files on the class path);
+#  - unpacks their classes.jar into target/classes (Maven itself puts only the .aar files on the class path),
+#    marking Java 7 class files as Java 6 so the JVM verifies them without stack map frames;
 #  - runs Debian's aapt once to make R (com.dorsanix.union, com.dorsanix.client.component and each AAR
 #    package with resources) and the resource table target/resources.ap_.
 # Usage: aar.sh <class path file> <target dir> <aapt> <framework-res.apk>
@@ -22,7 +23,12 @@ for f in "${entries[@]}"; do
     if [ -d "$dir/res" ]; then
       find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
     fi
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+    if [ -f "$dir/classes.jar" ]; then
+      unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+      # Java 7 class files without stack map frames (the WeChat SDK's) fail the JVM's verifier:
+      # mark Java 7 classes as Java 6, whose verifier works the frames out itself.
+      { unzip -Z1 "$dir/classes.jar" '*.class' || true; } | (cd "$classes" && xargs -r perl -0777 -pi -e 's/\A(\xCA\xFE\xBA\xBE\x00\x00)\x00\x33/$1\x00\x32/')
+    fi
     touch "$dir/.done"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
