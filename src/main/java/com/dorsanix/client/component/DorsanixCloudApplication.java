@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dorsanix.client.component.bean.AppConfigDataBean;
+import com.dorsanix.client.component.service.LocationService;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -19,11 +20,13 @@ public class DorsanixCloudApplication extends Application {
     public static ExecutorService threadUtils = Executors.newFixedThreadPool(4);
     public static ExecutorService threadUtils2 = Executors.newSingleThreadExecutor();
     public static Handler handler = new Handler(Looper.getMainLooper());
+    public static LocationService locationService;
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        locationService = new LocationService(context);
     }
 
     public static Context getApplicationsContext() {
