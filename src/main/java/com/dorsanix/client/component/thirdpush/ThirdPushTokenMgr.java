@@ -23,10 +23,6 @@ public class ThirdPushTokenMgr {
         this.thirdPushToken = token;
     }
 
-    public String getThirdPushToken() {
-        return thirdPushToken;
-    }
-
     /**
      * 没有 token 时不上报。
      */
