@@ -43,4 +43,11 @@ public class MyApplication extends DorsanixCloudApplication {
         bean.mainThemeResId = R.style.MainTheme;
         bean.color_radiobutton = R.color.color_radiobutton;
     }
+
+    /**
+     * 登录页的类名（启动页以 ComponentName 打开）。
+     */
+    public static String getLoginActivityClass(android.content.Context context) {
+        return com.dorsanix.union.activity.LoginActivity.class.getName();
+    }
 }

@@ -20,4 +20,19 @@ public class ProtalUtils {
     public void setPortalH5ToAppBean(PortalH5ToAppBean portalH5ToAppBean) {
         this.portalH5ToAppBean = portalH5ToAppBean;
     }
+
+    // part 9
+    /**
+     * 门户应用（APP_TYPE 为 portal）：其下各产品共用登录 token。
+     */
+    public boolean isPortalApp() {
+        return "portal".equals(com.dorsanix.client.component.DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE);
+    }
+
+    /**
+     * 保存各产品共用的用户 token（空串即清除）。
+     */
+    public void saveTokenForKindsOfProducts(String token) {
+        SharedPreferencesUtil.saveStringData("userToken", token);
+    }
 }

@@ -94,4 +94,34 @@ public class SpUtils {
         return bean != null && bean.getArgs() != null ? bean.getArgs().getId() + "-" : "";
     }
     // ---- part 7 end ----
+
+    // ---- part 9: 对象存取（序列化为 Base64 存入；null 即删除）----
+    public static void setObject(String key, java.io.Serializable object) {
+        if (object == null) {
+            remove(key);
+            return;
+        }
+        try (java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+             java.io.ObjectOutputStream oos = new java.io.ObjectOutputStream(bos)) {
+            oos.writeObject(object);
+            oos.flush();
+            put(key, android.util.Base64.encodeToString(bos.toByteArray(), android.util.Base64.NO_WRAP));
+        } catch (java.io.IOException e) {
+            LogUtil.log("SpUtils.setObject error:" + e.getMessage());
+        }
+    }
+
+    public static Object getObject(String key) {
+        String data = (String) get(key, "");
+        if (android.text.TextUtils.isEmpty(data)) {
+            return null;
+        }
+        try (java.io.ObjectInputStream ois = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(android.util.Base64.decode(data, android.util.Base64.NO_WRAP)))) {
+            return ois.readObject();
+        } catch (Exception e) {
+            LogUtil.log("SpUtils.getObject error:" + e.getMessage());
+            return null;
+        }
+    }
+    // ---- part 9 end ----
 }

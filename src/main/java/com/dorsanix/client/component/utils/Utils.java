@@ -311,4 +311,17 @@ public class Utils {
         return GsonUtils.getInstance().fromJson(json, PlistPackageBean.class);
     }
     // endregion
+
+    // region part 9
+    /**
+     * 安装 apk 的 Intent（经 FileProvider 授权读取）。
+     */
+    public static Intent getInstallApkIntent(Context context, String apkPath) {
+        Uri uri = androidx.core.content.FileProvider.getUriForFile(context, com.dorsanix.client.component.DorsanixCloudApplication.getAppConfigDataBean().APP_AUTHORITIES, new java.io.File(apkPath));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+    // endregion
 }
