@@ -31,5 +31,7 @@ for f in "${entries[@]}"; do
     packages=$packages:$pkg
   fi
 done
+# assets (AndServer finds its register classes through an asset file name)
+[ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 "$aapt" package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I "$framework" --extra-packages "$packages" -J "$gen" -F "$target/resources.ap_"

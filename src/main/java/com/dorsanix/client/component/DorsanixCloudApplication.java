@@ -2,13 +2,19 @@ package com.dorsanix.client.component;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.dorsanix.client.component.bean.AppConfigDataBean;
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.Server;
 
+import java.net.InetAddress;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 组件库的 Application：保存全局 Context、应用配置、线程池与主线程 Handler。
@@ -32,5 +38,45 @@ public class DorsanixCloudApplication extends Application {
 
     public static AppConfigDataBean getAppConfigDataBean() {
         return appConfigDataBean;
+    }
+
+    private static Server server;
+
+    /**
+     * 启动本地web服务（LOCAL_HOST:PORT）：files/App 下的H5包和 TestController 的接口
+     */
+    public static synchronized void startMyService() {
+        if (server != null && server.isRunning()) {
+            return;
+        }
+        try {
+            if (server == null) {
+                String host = Uri.parse(appConfigDataBean.LOCAL_HOST).getHost();
+                server = AndServer.webServer(context)
+                        .inetAddress(InetAddress.getByName(host))
+                        .port(appConfigDataBean.PORT)
+                        .timeout(10, TimeUnit.SECONDS)
+                        .listener(new Server.ServerListener() {
+                            @Override
+                            public void onStarted() {
+                                Log.d("AndServer", "本地服务已启动:" + appConfigDataBean.LOCAL_HOST + ":" + appConfigDataBean.PORT);
+                            }
+
+                            @Override
+                            public void onStopped() {
+                                Log.d("AndServer", "本地服务已停止");
+                            }
+
+                            @Override
+                            public void onException(Exception e) {
+                                Log.e("AndServer", "本地服务异常:" + e.getMessage());
+                            }
+                        })
+                        .build();
+            }
+            server.startup();
+        } catch (Exception e) {
+            Log.e("AndServer", "startMyService error:" + e.getMessage());
+        }
     }
 }

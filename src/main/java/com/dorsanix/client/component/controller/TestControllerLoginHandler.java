@@ -1,0 +1,60 @@
+package com.dorsanix.client.component.controller;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.yanzhenjie.andserver.error.ParamMissingException;
+import com.yanzhenjie.andserver.framework.MessageConverter;
+import com.yanzhenjie.andserver.framework.cross.CrossOrigin;
+import com.yanzhenjie.andserver.framework.handler.MappingHandler;
+import com.yanzhenjie.andserver.framework.mapping.Addition;
+import com.yanzhenjie.andserver.framework.mapping.Mapping;
+import com.yanzhenjie.andserver.framework.view.ObjectView;
+import com.yanzhenjie.andserver.framework.view.View;
+import com.yanzhenjie.andserver.http.HttpMethod;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.RequestBody;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
+
+import java.util.Map;
+
+/**
+ * Handles POST /login with the account and password parameters.
+ */
+public final class TestControllerLoginHandler extends MappingHandler {
+    private Object mHost;
+
+    public TestControllerLoginHandler(Object host, Mapping mapping, Addition addition, CrossOrigin crossOrigin) {
+        super(host, mapping, addition, crossOrigin);
+        mHost = host;
+    }
+
+    @Override
+    protected View onHandle(HttpRequest request, HttpResponse response) throws Throwable {
+        Context context = (Context) request.getAttribute("android.context");
+        String path = request.getPath();
+        HttpMethod method = request.getMethod();
+        Object messageConvert = request.getAttribute("http.message.converter");
+        MessageConverter messageConverter = null;
+        if (messageConvert != null && messageConvert instanceof MessageConverter) {
+            messageConverter = (MessageConverter) messageConvert;
+        }
+        MultipartRequest multipartRequest = null;
+        if (request instanceof MultipartRequest) {
+            multipartRequest = (MultipartRequest) request;
+        }
+        RequestBody requestBody = null;
+        if (method.allowBody()) {
+            requestBody = request.getBody();
+        }
+
+        Map<String, String> map = getPathVariable(path);
+        String accountParam = request.getParameter("account");
+        if (TextUtils.isEmpty(accountParam)) throw new ParamMissingException("account");
+        String passwordParam = request.getParameter("password");
+        if (TextUtils.isEmpty(passwordParam)) throw new ParamMissingException("password");
+        String result = ((TestController) mHost).login(response, accountParam, passwordParam);
+        return new ObjectView(true, result);
+    }
+}
