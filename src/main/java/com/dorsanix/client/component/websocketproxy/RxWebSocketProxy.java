@@ -6,6 +6,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -17,7 +18,7 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 /**
- * 以 Observable 形式提供的 websocket 连接：连接失败或断开后按配置的间隔自动重连，
+ * 以 Observable 形式提供的 websocket 连接：连接失败、断开或关闭后按配置的间隔自动重连，
  * 取消订阅时关闭连接。
  */
 public class RxWebSocketProxy {
@@ -62,9 +63,16 @@ public class RxWebSocketProxy {
             }
 
             @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                // 服务端发起关闭：回应关闭帧，之后才会回调 onClosed
+                webSocket.close(1000, null);
+            }
+
+            @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
+                // 连接关闭：通知后按间隔重连（取消订阅后不再重连）
                 emitter.onNext(WebSocketInfo.closed(webSocket));
-                emitter.onComplete();
+                emitter.tryOnError(new IOException("closed:" + code));
             }
 
             @Override
