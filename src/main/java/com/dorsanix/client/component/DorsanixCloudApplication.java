@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.dorsanix.client.component.bean.AppConfigDataBean;
+import com.dorsanix.client.component.databases.greendao.DaoMaster;
+import com.dorsanix.client.component.databases.greendao.DaoSession;
+import com.dorsanix.client.component.service.LocationService;
 import com.yanzhenjie.andserver.AndServer;
 import com.yanzhenjie.andserver.Server;
 
@@ -25,11 +28,13 @@ public class DorsanixCloudApplication extends Application {
     public static ExecutorService threadUtils = Executors.newFixedThreadPool(4);
     public static ExecutorService threadUtils2 = Executors.newSingleThreadExecutor();
     public static Handler handler = new Handler(Looper.getMainLooper());
+    public static LocationService locationService;
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        locationService = new LocationService(context);
     }
 
     public static Context getApplicationsContext() {
@@ -39,6 +44,22 @@ public class DorsanixCloudApplication extends Application {
     public static AppConfigDataBean getAppConfigDataBean() {
         return appConfigDataBean;
     }
+
+    // region part 3: 本地数据库（greenDAO），首次使用时打开
+    private static final String DB_NAME = "dorsanix.db";
+    private static DaoSession daoSession;
+    private static Context daoContext;
+
+    public static synchronized DaoSession getDaoSession() {
+        // 按 Application 的 Context 打开，Context 变了（新的 Application）就重新打开
+        if (daoSession == null || daoContext != context) {
+            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, DB_NAME);
+            daoSession = new DaoMaster(helper.getWritableDb()).newSession();
+            daoContext = context;
+        }
+        return daoSession;
+    }
+    // endregion
 
     private static Server server;
 
