@@ -176,6 +176,12 @@ public class Backend {
         return session.token;
     }
 
+    /** Whether token belongs to a session that has not expired. */
+    public boolean isSignedIn(String token) {
+        Session session = token == null ? null : sessions.get(token);
+        return session != null && session.expiresAt >= System.currentTimeMillis();
+    }
+
     /** Ends a token's validity now (as when its time runs out). */
     public void expire(String token) {
         Session session = sessions.get(token);

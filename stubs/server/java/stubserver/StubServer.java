@@ -26,10 +26,12 @@ public class StubServer {
     private static StubServer running;
     private final MockWebServer server = new MockWebServer();
     private final Backend backend;
+    private final Gateway gateway;
 
     private StubServer(int port) throws Exception {
         String baseUrl = "http://127.0.0.1:" + port + "/";
         backend = new Backend(new File(System.getProperty("stub.data", "stubs/server/data")), baseUrl);
+        gateway = new Gateway(backend);
         server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -58,6 +60,10 @@ public class StubServer {
         }
     }
 
+    public Gateway gateway() {
+        return gateway;
+    }
+
     public Backend backend() {
         return backend;
     }
@@ -68,6 +74,9 @@ public class StubServer {
 
     private MockResponse dispatch(RecordedRequest request) throws Exception {
         String path = request.getRequestUrl().encodedPath().substring(1);
+        if (path.equals("gateway/websocket")) {
+            return gateway.upgrade(request);
+        }
         if (path.startsWith("download/zip/")) {
             return file(backend.zips.get(path.substring("download/zip/".length())));
         }

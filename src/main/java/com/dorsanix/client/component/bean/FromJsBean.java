@@ -3,7 +3,7 @@ package com.dorsanix.client.component.bean;
 import com.google.gson.JsonObject;
 
 /**
- * H5 的 V1 getAppProxyData 命令：{"sn","command","args":{"url","method","dataType","parameters"}}。
+ * H5 的 V1 getAppProxyData 命令：{"sn","command","args":{"url","method","data"}，data 为接口的请求内容}。
  */
 public class FromJsBean {
     private String sn;
@@ -37,8 +37,7 @@ public class FromJsBean {
     public static class ArgsBean {
         private String url;
         private String method;
-        private String dataType;
-        private JsonObject parameters;
+        private JsonObject data;
 
         public String getUrl() {
             return url;
@@ -56,20 +55,12 @@ public class FromJsBean {
             this.method = method;
         }
 
-        public String getDataType() {
-            return dataType;
+        public JsonObject getData() {
+            return data;
         }
 
-        public void setDataType(String dataType) {
-            this.dataType = dataType;
-        }
-
-        public JsonObject getParameters() {
-            return parameters;
-        }
-
-        public void setParameters(JsonObject parameters) {
-            this.parameters = parameters;
+        public void setData(JsonObject data) {
+            this.data = data;
         }
     }
 }

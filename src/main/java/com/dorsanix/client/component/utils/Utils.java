@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.bean.PlistPackageBean;
 
 import java.io.ByteArrayOutputStream;
@@ -309,6 +310,21 @@ public class Utils {
             return null;
         }
         return GsonUtils.getInstance().fromJson(json, PlistPackageBean.class);
+    }
+    // endregion
+
+    // region part 4: 登录失效
+    /**
+     * 登录失效：清除token，重新打开应用（没有token时进入登录页）
+     */
+    public static void reStartLogin() {
+        Context context = DorsanixCloudApplication.getApplicationsContext();
+        SpUtils.remove("token");
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
+        }
     }
     // endregion
 }

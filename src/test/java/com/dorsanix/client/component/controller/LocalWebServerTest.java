@@ -2,7 +2,12 @@ package com.dorsanix.client.component.controller;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dorsanix.client.component.DorsanixCloudApplication;
+import com.dorsanix.client.component.bean.AppConfigDataBean;
+import com.dorsanix.client.component.http.utils.OkHttpUtil;
+import com.dorsanix.client.component.utils.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalWebServerTest {
@@ -26,7 +32,7 @@ public class LocalWebServerTest {
             + DorsanixCloudApplication.getAppConfigDataBean().PORT;
 
     @Test
-    public void servesPackagesAndSampleRoutes() throws Exception {
+    public void servesPackagesRoutesAndH5Requests() throws Exception {
         File dir = new File(DorsanixCloudApplication.getApplicationsContext().getFilesDir(), "App/demo/1.0");
         dir.mkdirs();
         Files.write(new File(dir, "index.html").toPath(), "<html>demo</html>".getBytes(StandardCharsets.UTF_8));
@@ -43,6 +49,19 @@ public class LocalWebServerTest {
         assertEquals(403, code(call("GET", "/include?name=1", null, null)));
         assertEquals(415, code(call("GET", "/consume", null, "application/xml")));
         assertEquals(403, code(call("GET", "/mustKey", null, null)));
+
+        // H5 的代理请求与本地数据
+        StubServer.start();
+        AppConfigDataBean config = DorsanixCloudApplication.getAppConfigDataBean();
+        JSONObject login = JSON.parseObject(OkHttpUtil.getInstance().postSync(config.SERVICE_URL + "user/login", null,
+                "{\"account\":\"13800000001\",\"password\":\"123456\"}"));
+        SpUtils.put("token", login.getJSONObject("serviceResult").getString("token"));
+        SpUtils.put("caId", "ca1001");
+
+        String proxied = call("POST", "/getAppProxyData", "{\"url\":\"demo/echo\",\"method\":\"POST\",\"data\":{\"text\":\"你好\"}}", "application/json");
+        assertEquals("你好", JSON.parseObject(proxied.substring(4)).getJSONObject("serviceResult").getString("text"));
+        assertEquals("200 {\"opFlag\":true,\"serviceResult\":{\"caId\":\"ca1001\"}}",
+                call("POST", "/getLocalData", "{\"keys\":[\"caId\",\"none\"]}", "application/json"));
     }
 
     private static int code(String answer) {
