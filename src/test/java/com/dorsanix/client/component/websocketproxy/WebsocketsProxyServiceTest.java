@@ -183,8 +183,15 @@ public class WebsocketsProxyServiceTest {
 
     @Test
     public void closeAndDestroyFailPendingRequests() throws Exception {
-        controller = Robolectric.buildService(WebsocketsProxyService.class).create();
         // 连接建立前的请求不会发出，一直等待
+        controller = Robolectric.buildService(WebsocketsProxyService.class).create();
+        EventBus.getDefault().post(new WebSocketProxyEvent("tester", argsV2("s5", "demo/echo", 0)));
+        controller.destroy();
+        WebSocketProxyResultEvent killed = nextResult();
+        assertEquals("s5", killed.sn);
+        assertTrue(killed.responseStr.contains("0001001101"));
+
+        controller = Robolectric.buildService(WebsocketsProxyService.class).create();
         EventBus.getDefault().post(new WebSocketProxyEvent("tester", argsV2("s4", "demo/echo", 0)));
         controller.startCommand(0, 1);
         awaitConnected();
@@ -192,13 +199,6 @@ public class WebsocketsProxyServiceTest {
         WebSocketProxyResultEvent closed = nextResult();
         assertEquals("s4", closed.sn);
         assertTrue(closed.responseStr.contains("websocket链接关闭"));
-
-        EventBus.getDefault().post(new WebSocketProxyEvent("tester", argsV2("s5", "demo/echo", 0)));
-        controller.destroy();
-        controller = null;
-        WebSocketProxyResultEvent killed = nextResult();
-        assertEquals("s5", killed.sn);
-        assertTrue(killed.responseStr.contains("0001001101"));
     }
 
     @Test
