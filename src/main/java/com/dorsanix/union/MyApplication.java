@@ -36,6 +36,8 @@ public class MyApplication extends DorsanixCloudApplication {
         bean.APP_TYPE_FOR_ERROR_CODE = "UNION";
         bean.PRODUCT_ID = "union";
         bean.PRODUCT_CLIENT_ID = "union_android";
+        // IM 应用 id（本机的 IM 服务只要求大于 0）
+        bean.IM_SDK_APP_ID = 1400000001;
         bean.isSendLog = true;
         bean.isOpenWebsocketProxy = BuildConfig.isOpenWebsocketProxy;
         bean.isNativeRequestUseWebSocket = BuildConfig.IS_NATIVE_REQUEST_USE_WEB_SOCKET;

@@ -35,6 +35,7 @@ public class DorsanixCloudApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         locationService = new LocationService(context);
+        registerActivityLifecycleCallbacks(new ForegroundCallbacks());
     }
 
     public static Context getApplicationsContext() {
@@ -100,4 +101,49 @@ public class DorsanixCloudApplication extends Application {
             Log.e("AndServer", "startMyService error:" + e.getMessage());
         }
     }
+
+    // region part 6: 前后台切换：最后一个页面不可见时发 TencentIMEvent(200)，从后台回来时发 TencentIMEvent(100)
+    private static final class ForegroundCallbacks implements ActivityLifecycleCallbacks {
+        private int startedCount;
+        private boolean inBackground;
+
+        @Override
+        public void onActivityStarted(android.app.Activity activity) {
+            startedCount++;
+            if (startedCount == 1 && inBackground) {
+                inBackground = false;
+                org.greenrobot.eventbus.EventBus.getDefault().post(new com.dorsanix.client.component.bean.event.TencentIMEvent(100));
+            }
+        }
+
+        @Override
+        public void onActivityStopped(android.app.Activity activity) {
+            startedCount--;
+            if (startedCount == 0 && !activity.isChangingConfigurations()) {
+                inBackground = true;
+                org.greenrobot.eventbus.EventBus.getDefault().post(new com.dorsanix.client.component.bean.event.TencentIMEvent(200));
+            }
+        }
+
+        @Override
+        public void onActivityCreated(android.app.Activity activity, android.os.Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(android.app.Activity activity) {
+        }
+    }
+    // endregion
 }

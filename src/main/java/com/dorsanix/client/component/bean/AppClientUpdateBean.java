@@ -13,9 +13,13 @@ public class AppClientUpdateBean {
         private String current_version;
         private int current_inner_version;
         private String file_hash_code;
+        private String download_url;
+        private String update_desc;
 
         public String getCurrent_version() { return current_version; }
         public int getCurrent_inner_version() { return current_inner_version; }
         public String getFile_hash_code() { return file_hash_code; }
+        public String getDownload_url() { return download_url; }
+        public String getUpdate_desc() { return update_desc; }
     }
 }

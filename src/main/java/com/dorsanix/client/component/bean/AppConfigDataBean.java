@@ -32,6 +32,7 @@ public class AppConfigDataBean {
     public String OPPO_PUSH_APPSECRET;
     public String MZ_PUSH_APPID;
     public String MZ_PUSH_APPKEY;
+    public int IM_SDK_APP_ID;
     // 开关
     public boolean isSendLog;
     public boolean isRequestNeedEncrypt;

@@ -8,6 +8,8 @@ import java.io.Serializable;
 public class ImLoginBean {
     private ServiceResultBean serviceResult;
 
+    public ServiceResultBean getServiceResult() { return serviceResult; }
+
     public static class ServiceResultBean implements Serializable {
         private String userId;
         private String userSig;

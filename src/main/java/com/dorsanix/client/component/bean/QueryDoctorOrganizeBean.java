@@ -15,6 +15,9 @@ public class QueryDoctorOrganizeBean {
         public static class DataDTO implements Serializable {
             private String orgId;
             private String orgName;
+
+            public String getOrgId() { return orgId; }
+            public String getOrgName() { return orgName; }
         }
     }
 }

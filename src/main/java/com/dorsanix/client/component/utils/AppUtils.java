@@ -26,4 +26,20 @@ public class AppUtils {
         }
         return false;
     }
+
+    /**
+     * 网页加载失败时在该 WebView 里显示重试页，点"重新加载"再打开 failingUrl；isShowBack 时多一个返回上一页
+     */
+    public static void showWebViewRetryPage(android.webkit.WebView view, String failingUrl, boolean isShowBack) {
+        if (view == null) {
+            return;
+        }
+        String url = failingUrl == null ? "" : failingUrl.replace("'", "%27");
+        String html = "<html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'></head>"
+                + "<body style='text-align:center;padding-top:40%;color:#666'><p>页面加载失败，请检查网络</p>"
+                + "<p><a href='" + url + "'>重新加载</a></p>"
+                + (isShowBack ? "<p><a href='javascript:history.back()'>返回</a></p>" : "")
+                + "</body></html>";
+        view.loadDataWithBaseURL(null, html, "text/html", "UTF-8", failingUrl);
+    }
 }

@@ -94,4 +94,33 @@ public class SpUtils {
         return bean != null && bean.getArgs() != null ? bean.getArgs().getId() + "-" : "";
     }
     // ---- part 7 end ----
+
+    // ---- part 6: 对象（如 IM 登录信息 imLoginInfo）序列化后按 Base64 存取，null 即删除 ----
+    public static void setObject(String key, java.io.Serializable object) {
+        if (object == null) {
+            remove(key);
+            return;
+        }
+        try (java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+             java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(object);
+            out.flush();
+            put(key, android.util.Base64.encodeToString(bytes.toByteArray(), android.util.Base64.NO_WRAP));
+        } catch (java.io.IOException e) {
+            LogUtil.log("SpUtils.setObject error:" + e.getMessage());
+        }
+    }
+
+    public static Object getObject(String key) {
+        String text = (String) get(key, "");
+        if (android.text.TextUtils.isEmpty(text)) {
+            return null;
+        }
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(android.util.Base64.decode(text, android.util.Base64.NO_WRAP)))) {
+            return in.readObject();
+        } catch (Exception e) {
+            LogUtil.log("SpUtils.getObject error:" + e.getMessage());
+            return null;
+        }
+    }
 }

@@ -311,4 +311,35 @@ public class Utils {
         return GsonUtils.getInstance().fromJson(json, PlistPackageBean.class);
     }
     // endregion
+
+    // ---- part 6: 重新登录、安装包 ----
+
+    /**
+     * 清除登录状态（token、IM 登录信息）并退出 IM，从启动页重新进入（无 token 时由启动页转到登录页）
+     */
+    public static void reStartLogin() {
+        Context context = com.dorsanix.client.component.DorsanixCloudApplication.getApplicationsContext();
+        SpUtils.remove("token");
+        SpUtils.remove("curTimeMillis");
+        SpUtils.setObject("imLoginInfo", null);
+        com.tencent.imsdk.v2.V2TIMManager.getInstance().logout(null);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 安装 apkPath 处安装包的 Intent（经 FileProvider 授权读取）
+     */
+    public static Intent getInstallApkIntent(Context context, String apkPath) {
+        Uri uri = androidx.core.content.FileProvider.getUriForFile(context,
+                com.dorsanix.client.component.DorsanixCloudApplication.getAppConfigDataBean().APP_AUTHORITIES, new java.io.File(apkPath));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
 }

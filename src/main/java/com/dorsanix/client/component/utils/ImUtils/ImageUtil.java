@@ -73,6 +73,26 @@ public class ImageUtil {
         });
     }
 
+    /**
+     * 网络图片原样显示（底部栏、右上角按钮的图标），子线程下载，主线程设置
+     */
+    public static void displayImage(ImageView imageView, String url) {
+        if (imageView == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        DorsanixCloudApplication.threadUtils.execute(() -> {
+            try {
+                byte[] bytes = onlineImage2byte(url);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (bitmap != null) {
+                    imageView.post(() -> imageView.setImageBitmap(bitmap));
+                }
+            } catch (Exception e) {
+                LogUtil.log("ImageUtil.displayImage() error:" + e.getMessage());
+            }
+        });
+    }
+
     public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
