@@ -25,7 +25,7 @@ public class AppZipBean {
             private String zip_path;
             private String file_hash_code;
             private String local_path;
-            private String index_flag;
+            private int index_flag;
             private String webapp_url;
             private boolean force_update;
             private boolean using_online_url;
@@ -39,7 +39,7 @@ public class AppZipBean {
             public String getZip_path() { return zip_path; }
             public String getFile_hash_code() { return file_hash_code; }
             public String getLocal_path() { return local_path; }
-            public String getIndex_flag() { return index_flag; }
+            public int getIndex_flag() { return index_flag; }
             public String getWebapp_url() { return webapp_url; }
             public boolean isForce_update() { return force_update; }
             public boolean isUsing_online_url() { return using_online_url; }

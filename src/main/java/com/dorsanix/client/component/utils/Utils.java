@@ -318,11 +318,18 @@ public class Utils {
      * 清除登录状态（token、IM 登录信息）并退出 IM，从启动页重新进入（无 token 时由启动页转到登录页）
      */
     public static void reStartLogin() {
-        Context context = com.dorsanix.client.component.DorsanixCloudApplication.getApplicationsContext();
         SpUtils.remove("token");
         SpUtils.remove("curTimeMillis");
         SpUtils.setObject("imLoginInfo", null);
         com.tencent.imsdk.v2.V2TIMManager.getInstance().logout(null);
+        reStartWelcome();
+    }
+
+    /**
+     * 从启动页重新打开应用（清掉现有页面）
+     */
+    public static void reStartWelcome() {
+        Context context = com.dorsanix.client.component.DorsanixCloudApplication.getApplicationsContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent == null) {
             return;
