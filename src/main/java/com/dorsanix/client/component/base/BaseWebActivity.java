@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.dianping.logan.Logan;
 import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.R;
@@ -111,7 +112,7 @@ public class BaseWebActivity extends BaseActivity {
             String dataFinal = Utils.reportDataForProtocol(sn, data);
             boolean v2 = sn.split(",").length > 1 || Utils.isAppCallWeb(sn);
             if (v2 && !TextUtils.isEmpty(version)) {
-                JSONObject object = JSON.parseObject(dataFinal);
+                JSONObject object = JSON.parseObject(dataFinal, Feature.OrderedField);
                 object.put("version", version);
                 dataFinal = object.toJSONString();
             }
