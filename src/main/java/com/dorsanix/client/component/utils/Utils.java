@@ -313,31 +313,41 @@ public class Utils {
     }
     // endregion
 
-    // region part 4: 登录失效
+    // ---- part 6: 重新登录、安装包 ----
+
     /**
-     * 登录失效：清除token，重新打开应用（没有token时进入登录页）
+     * 清除登录状态（token、IM 登录信息）并退出 IM，从启动页重新进入（无 token 时由启动页转到登录页）
      */
     public static void reStartLogin() {
-        Context context = DorsanixCloudApplication.getApplicationsContext();
         SpUtils.remove("token");
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(intent);
-        }
+        SpUtils.remove("curTimeMillis");
+        SpUtils.setObject("imLoginInfo", null);
+        com.tencent.imsdk.v2.V2TIMManager.getInstance().logout(null);
+        reStartWelcome();
     }
-    // endregion
 
-    // region part 9
     /**
-     * 安装 apk 的 Intent（经 FileProvider 授权读取）。
+     * 从启动页重新打开应用（清掉现有页面）
+     */
+    public static void reStartWelcome() {
+        Context context = com.dorsanix.client.component.DorsanixCloudApplication.getApplicationsContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 安装 apkPath 处安装包的 Intent（经 FileProvider 授权读取）
      */
     public static Intent getInstallApkIntent(Context context, String apkPath) {
-        Uri uri = androidx.core.content.FileProvider.getUriForFile(context, com.dorsanix.client.component.DorsanixCloudApplication.getAppConfigDataBean().APP_AUTHORITIES, new java.io.File(apkPath));
+        Uri uri = androidx.core.content.FileProvider.getUriForFile(context,
+                com.dorsanix.client.component.DorsanixCloudApplication.getAppConfigDataBean().APP_AUTHORITIES, new java.io.File(apkPath));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
-    // endregion
 }
