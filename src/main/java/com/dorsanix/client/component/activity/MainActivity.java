@@ -1807,7 +1807,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
             startActivity(intent);
         } else if (siderbarsBean.getType().equals("1")) {
             Intent intent = new Intent(this, SettingActivity.classByOrentation(this));
-            startActivity(intent);
+            startActivityForResult(intent, 900);
         }
 
     }

@@ -34,6 +34,7 @@ import com.dorsanix.client.component.bean.ToolbarStyleBean;
 import com.dorsanix.client.component.bean.event.AppCallWebEvent;
 import com.dorsanix.client.component.bean.event.ImReLoginEvent;
 import com.dorsanix.client.component.bean.event.TencentIMEvent;
+import com.dorsanix.client.component.bean.event.UnReadCountEvent;
 import com.dorsanix.client.component.bean.event.WebSocketProxyResultEvent;
 import com.dorsanix.client.component.manager.OrientationManager;
 import com.dorsanix.client.component.manager.WBH5FaceVerifySDK;
@@ -42,12 +43,16 @@ import com.dorsanix.client.component.utils.GsonUtils;
 import com.dorsanix.client.component.utils.HeaderUtils;
 import com.dorsanix.client.component.utils.LogUtil;
 import com.dorsanix.client.component.utils.SpUtils;
+import com.dorsanix.client.component.utils.TimMessageListener;
 import com.dorsanix.client.component.utils.UrlUtil;
 import com.dorsanix.client.component.utils.Utils;
 import com.dorsanix.client.component.view.MyWebView;
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,6 +74,26 @@ public class BaseWebActivity extends BaseActivity {
     public static final int REQUEST_CAMERA = 902;
     public static final int REQUEST_SCAN_ZING = 303;
     public static final int REQUEST_SCAN_ZING_PERMISSION = 906;
+
+    /** IM 新消息与来电的通知（initImSdk 时注册一次） */
+    private static final TimMessageListener TIM_MESSAGE_LISTENER = new TimMessageListener();
+    /** 新消息到达后查询未读总数，发 UnReadCountEvent（主界面更新角标） */
+    private static final V2TIMAdvancedMsgListener UNREAD_COUNT_LISTENER = new V2TIMAdvancedMsgListener() {
+        @Override
+        public void onRecvNewMessage(V2TIMMessage message) {
+            V2TIMManager.getConversationManager().getTotalUnreadMessageCount(new V2TIMValueCallback<Long>() {
+                @Override
+                public void onSuccess(Long count) {
+                    EventBus.getDefault().post(new UnReadCountEvent(count));
+                }
+
+                @Override
+                public void onError(int code, String desc) {
+                    Log.e(TAG, "getTotalUnreadMessageCount onError:" + desc);
+                }
+            });
+        }
+    };
 
     protected MyWebView myWebView;
     protected String tokenStr;
@@ -187,6 +212,8 @@ public class BaseWebActivity extends BaseActivity {
      */
     protected void initImSdk() {
         V2TIMManager.getInstance().initSDK(getApplicationContext(), DorsanixCloudApplication.getAppConfigDataBean().IM_SDK_APP_ID, new V2TIMSDKConfig());
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(TIM_MESSAGE_LISTENER);
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(UNREAD_COUNT_LISTENER);
         ImLoginBean.ServiceResultBean imLoginBean = (ImLoginBean.ServiceResultBean) SpUtils.getObject("imLoginInfo");
         if (imLoginBean == null) {
             return;

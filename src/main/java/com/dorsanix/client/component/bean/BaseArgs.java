@@ -6,7 +6,7 @@ package com.dorsanix.client.component.bean;
 public class BaseArgs<T> {
     private String sn;
     private String command;
-    private T args;
+    T args;
 
     public String getSn() {
         return sn;

@@ -66,6 +66,7 @@ public class ToolBarBeanMy implements Parcelable {
 
     public String getName() { return name; }
     public String getWeb_app_id() { return web_app_id; }
+    public String getUrl_path() { return url_path; }
     public Fragment getFragment() { return fragment; }
     public void setFragment(Fragment fragment) { this.fragment = fragment; }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.dorsanix.client.component.R;
+import com.dorsanix.client.component.activity.MainActivity;
 import com.dorsanix.client.component.bean.OfflineCustomBean;
 
 /**
@@ -16,11 +17,6 @@ import com.dorsanix.client.component.bean.OfflineCustomBean;
 public class NotificationManager {
     public static final String CHANNEL_IM = "IM";
     public static final String CHANNEL_VOIP = "VOIP";
-    /**
-     * 与 MainActivity.KEY_IM_NOTIFY_MSG 一致。
-     */
-    public static final String KEY_IM_NOTIFY_MSG = "imNotifyMsg";
-    private static final String MAIN_ACTIVITY = "com.dorsanix.client.component.activity.MainActivity";
     private static int notificationId = 1000;
 
     public static void createChannel(Context context) {
@@ -34,9 +30,9 @@ public class NotificationManager {
     public static void sendNotification(Context context, String channelId, String title, String text, OfflineCustomBean offlineCustomBean) {
         createChannel(context);
         Intent intent = new Intent();
-        intent.setClassName(context.getPackageName(), MAIN_ACTIVITY);
+        intent.setClass(context, MainActivity.classByOrentation(context));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra(KEY_IM_NOTIFY_MSG, offlineCustomBean);
+        intent.putExtra(MainActivity.KEY_IM_NOTIFY_MSG, offlineCustomBean);
         int id = ++notificationId;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
