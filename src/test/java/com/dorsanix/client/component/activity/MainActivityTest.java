@@ -20,6 +20,26 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+import com.dorsanix.client.component.bean.ToolBarBean;
+import com.dorsanix.client.component.bean.ToolbarStyleBean;
+import com.dorsanix.client.component.bean.argsbean.ArgsShareView;
+import com.dorsanix.client.component.bean.event.AppFunctionShowEvent;
+import com.dorsanix.client.component.bean.event.AppLogoutEvent;
+import com.dorsanix.client.component.bean.event.AppWebSocketMessageEvent;
+import com.dorsanix.client.component.bean.event.DisplayEvent;
+import com.dorsanix.client.component.bean.event.H5ControlScreenEvent;
+import com.dorsanix.client.component.bean.event.ShareEvent;
+import com.dorsanix.client.component.bean.event.TencentIMEvent;
+import com.dorsanix.client.component.bean.event.WebSocketProxyResultEvent;
+import com.dorsanix.client.component.fragment.WebFragment;
+import com.dorsanix.client.component.websocketproxy.WebsocketsProxyService;
+import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -97,6 +117,7 @@ public class MainActivityTest {
         if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
+        V2TIMManager.getInstance().unInitSDK();
     }
 
     private MainActivity start(Intent intent) {
@@ -117,11 +138,12 @@ public class MainActivityTest {
         return activity.findViewById(R.id.ly_content);
     }
 
-    /** The H5 package pass is done: both packages unzipped and the tab pages shown. */
+    /** The H5 package pass is done: both packages unzipped, the tab pages shown and then the update check answered (version 101 > 100). */
     private void awaitPackages() throws InterruptedException {
         await(() -> new File(app.getFilesDir(), "App/workbench/1.0.0/index.html").exists()
                 && new File(app.getFilesDir(), "App/home/1.0.0/index.html").exists()
-                && pages().getAdapter() != null && pages().getAdapter().getItemCount() == 2);
+                && pages().getAdapter() != null && pages().getAdapter().getItemCount() == 2
+                && ShadowDialog.getLatestDialog() instanceof AppUpdateDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private WebView sideView() {
@@ -132,10 +154,20 @@ public class MainActivityTest {
         return (WebJsFunction) shadowOf(view).getJavascriptInterface("DorsanixJsApi");
     }
 
-    static String js(WebView view) throws Exception {
+    static String js(WebView view) {
         ShadowLooper.idleMainLooper();
         String js = shadowOf(view).getLastEvaluatedJavascript();
-        return js == null ? "" : URLDecoder.decode(js, "UTF-8");
+        return js == null ? "" : URLDecoder.decode(js, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The web view of tab page position. */
+    private WebView page(int position) throws InterruptedException {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("f" + position) instanceof WebFragment);
+        return ((WebFragment) activity.getSupportFragmentManager().findFragmentByTag("f" + position)).getWebView();
+    }
+
+    private static void call(WebView view, String sn, String command, String args) {
+        bridge(view).webCallApp("{\"sn\":\"" + sn + "\",\"command\":\"" + command + "\",\"args\":" + args + "}");
     }
 
     private static boolean logged(String text) {
@@ -227,14 +259,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j12j13j25PackagePassUnzipsPagesLoadsTheSideViewAndOffersTheUpdate() throws Exception {
+    public void j12j13j25PackagePassUnzipsShowsPagesOffersTheUpdateAndLoadsTheSideView() throws Exception {
         start();
         awaitPackages();
         String side = DorsanixCloudApplication.getAppConfigDataBean().LOCAL_HOST + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT
                 + "/home/1.0.0/index.html#side";
         await(() -> side.equals(shadowOf(sideView()).getLastLoadedUrl()));
-        // J25：服务器上的内部版本 101 高于本机 100
-        await(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog && ShadowDialog.getLatestDialog().isShowing());
 
         // J13：点头像打开侧栏（开始滑出）并记录点击
         java.util.List<Integer> drawer = new java.util.ArrayList<>();
@@ -348,5 +378,170 @@ public class MainActivityTest {
         Intent replay = nextStarted();
         assertEquals(WebActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals("index.html#/chat/im_u2", replay.getStringExtra(MainActivity.URL));
+    }
+
+    @Test
+    public void j16LocationRepliesToThePageThatAskedGrantedAndDenied() throws Exception {
+        start();
+        awaitPackages();
+        WebView page = page(0);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(30.27);
+        location.setLongitude(120.15);
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        call(page, "loc1", "cmdGetGeolocation", "{}");
+        await(() -> js(page).contains("appCallWeb('loc1'") && js(page).contains("120.15") && js(page).contains("30.27"));
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        call(page, "loc2", "cmdGetGeolocation", "{}");
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(801, asked, java.util.stream.IntStream.range(0, asked.length).map(i -> -1).toArray());
+        await(() -> js(page).contains("appCallWeb('loc2'") && js(page).contains(activity.getString(R.string.txt_location_permission_deny)));
+    }
+
+    @Test
+    public void j19GatewayServiceStartsOnResumeAppMsgAsksForOverlayOtherPushesReachH5() throws Exception {
+        DorsanixCloudApplication.getAppConfigDataBean().isOpenWebsocketProxy = true;
+        start();
+        List<String> services = new ArrayList<>();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            services.add(i.getComponent().getClassName());
+        }
+        assertTrue(services.contains(WebsocketsProxyService.class.getName()));
+
+        EventBus.getDefault().post(new AppWebSocketMessageEvent("{\"serviceResult\":{\"type\":\"appMsg\",\"content\":\"停机维护\"}}"));
+        ShadowActivity.IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MainActivity.OVERLAY_PERMISSION_REQ_CODE_FOR_APP_MSG, overlay.requestCode);
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+
+        EventBus.getDefault().post(new AppWebSocketMessageEvent("{\"serviceResult\":{\"type\":\"notice\",\"content\":\"新公告\"}}"));
+        String pushed = js(sideView());
+        assertTrue(pushed, pushed.contains("appCallWebV2") && pushed.contains("\"sn\":\"appSendDataToH5\"") && pushed.contains("\"type\":\"2000\"") && pushed.contains("新公告"));
+    }
+
+    @Test
+    public void j20CommandsAtTheActivityReplyToTheSideView() throws Exception {
+        DorsanixCloudApplication.getAppConfigDataBean().isOpenWebsocketProxy = false;
+        start();
+        await(() -> count(R.id.tabs_rg) == 2);
+        WebView side = sideView();
+        call(side, "i1", "getAppInfo", "{}");
+        await(() -> js(side).startsWith("javascript:DorsanixJsApi.appCallWeb('i1'"));
+        call(side, "p1", "getAppProxyData", "{\"url\":\"demo/getNoticeList\",\"method\":\"POST\",\"data\":{}}");
+        await(() -> js(side).contains("appCallWeb('p1'") && js(side).contains("\"opFlag\":true"));
+        // V2 的代理请求经网关返回
+        activity.onWebsocketEvent(new WebSocketProxyResultEvent(activity.toString(), "{\"opFlag\":true}", "s2", "s2,getAppProxyData", "2.0"));
+        assertTrue(js(side).contains("appCallWebV2('{\"sn\":\"s2\",\"command\":\"getAppProxyData\",\"data\":{\"opFlag\":true},\"version\":\"2.0\"}')"));
+        String token = (String) SpUtils.get("token", "");
+        call(side, "r1", "refreshToken", "{}");
+        await(() -> js(side).contains("appCallWeb('r1'") && !token.equals(SpUtils.get("token", "")));
+        call(side, "u1", "noSuchCommand", "{}");
+        await(() -> js(side).contains("appCallWeb('u1'") && js(side).contains(activity.getString(R.string.txt_h5_protocol_not_achieved)));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        call(side, "q1", "scanQRCode", "{}");
+        assertEquals(HWQrcodeActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void j21BackKeyGoesToH5ThenNativeAfterTwoQuickPresses() throws Exception {
+        start();
+        awaitPackages();
+        WebView page = page(0);
+        call(page, "b1", "cmdSetH5TakeControl", "{\"h5ControlGoBack\":true}");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(js(page).contains("\"action\":\"goBack\""));
+        // 1 秒内第二次：按原生处理，页面不能后退时提示再按一次退出
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.txt_exit_app_tips)));
+        assertFalse(((WebFragment) activity.getSupportFragmentManager().findFragmentByTag("f0")).isH5ControlGoBack());
+        page.loadUrl("http://127.0.0.1/next.html");
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertFalse(page.canGoBack());
+    }
+
+    @Test
+    public void j22NavStyleBarsAndLandscapePhone() throws Exception {
+        start();
+        await(() -> count(R.id.tabs_rg) == 2);
+        View title = activity.findViewById(R.id.id_main_title_rl);
+        ToolbarStyleBean style = activity.generateTbStyleBean();
+        style.setBgColor("#FF0000");
+        activity.configNav("n1", style);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Color.RED, ((ColorDrawable) title.getBackground()).getColor());
+        EventBus.getDefault().post(new AppFunctionShowEvent(false, 1));
+        assertEquals(View.GONE, title.getVisibility());
+        EventBus.getDefault().post(new AppFunctionShowEvent(true, 1));
+        assertEquals(View.VISIBLE, title.getVisibility());
+        EventBus.getDefault().post(new DisplayEvent("hidden"));
+        assertEquals(View.GONE, title.getVisibility());
+        EventBus.getDefault().post(new AppFunctionShowEvent(false, 2));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.mDrawable.getDrawerLockMode(android.view.Gravity.START));
+        EventBus.getDefault().post(new H5ControlScreenEvent(true));
+        assertFalse(pages().isUserInputEnabled());
+        controller.pause().stop().destroy();
+
+        // 横屏手机：隐藏状态栏，用左侧菜单
+        RuntimeEnvironment.setQualifiers("+land");
+        start();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void j23SharePopupSendsTheChosenPlatform() throws Exception {
+        start();
+        ArgsShareView share = new ArgsShareView();
+        share.setShareType("text");
+        share.setTitle("标题");
+        share.setDescription("内容");
+        EventBus.getDefault().post(new ShareEvent(share));
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.weixinghaoyou).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(popup.isShowing());
+        // 本机没有微信：提示先安装
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.txt_install_wx_first)));
+    }
+
+    @Test
+    public void j24LogoutByEventSettingsResultAndBridgeAndTheFifteenMinuteReturn() throws Exception {
+        start();
+        await(() -> count(R.id.tabs_rg) == 2);
+        activity.onTabClick(1);
+        EventBus.getDefault().post(new TencentIMEvent(200));
+        assertTrue(logged("switchBack"));
+        // 在后台已过 16 分钟
+        Field background = MainActivity.class.getDeclaredField("startTimeMillions");
+        background.setAccessible(true);
+        background.setLong(activity, System.currentTimeMillis() - 16 * 60_000L);
+        EventBus.getDefault().post(new TencentIMEvent(100));
+        assertTrue(logged("switchFront"));
+        assertEquals(0, pages().getCurrentItem());
+
+        // 设置页退出登录：结果 900
+        ToolBarBean.ServiceResultBean.SiderbarsBean settings = GsonUtils.getInstance().fromJson("{\"type\":\"1\"}", ToolBarBean.ServiceResultBean.SiderbarsBean.class);
+        activity.onTabSelected(settings);
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SettingActivity.class.getName(), opened.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(opened.intent, 900, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals("", SpUtils.get("token", ""));
+        controller.pause().stop().destroy();
+
+        // H5 的 cmdAppLogout 与 AppLogoutEvent
+        signIn();
+        start();
+        call(sideView(), "o1", "cmdAppLogout", "{}");
+        assertTrue(activity.isFinishing());
+        assertEquals("", SpUtils.get("token", ""));
+        controller.pause().stop().destroy();
+        signIn();
+        start();
+        EventBus.getDefault().post(new AppLogoutEvent());
+        assertTrue(activity.isFinishing());
     }
 }
