@@ -102,7 +102,9 @@ public class WebActivity extends BaseWebActivity implements WebJsFunction.Callba
         EventBus.getDefault().register(this);
         String url = intent.getStringExtra(WebJsFunction.URL);
         if (WebJsFunction.PUSH_NEW_VIEW.equals(intent.getStringExtra(WebJsFunction.FROM))) {
-            loadPackage(this, myWebView, webJsFunction, intent.getStringExtra(MainActivity.APPID), url, intent.getStringExtra("query"));
+            if (!loadPackage(this, myWebView, webJsFunction, intent.getStringExtra(MainActivity.APPID), url, intent.getStringExtra("query"))) {
+                ToastUtils.showText(getString(R.string.txt_get_local_h5_resource_failed));
+            }
         } else if (!TextUtils.isEmpty(url)) {
             myWebView.loadUrl(url);
         }
@@ -110,13 +112,14 @@ public class WebActivity extends BaseWebActivity implements WebJsFunction.Callba
 
     /**
      * 打开资源包 appId 里的 path（+ query）：本地服务地址 LOCAL_HOST:PORT/包名/版本/path；未解压时先下载解压
+     *
+     * @return 本地还没有该资源包的信息时为 false
      */
-    public static void loadPackage(Activity activity, WebView webView, WebJsFunction webJsFunction, String appId, String path, String query) {
+    public static boolean loadPackage(Activity activity, WebView webView, WebJsFunction webJsFunction, String appId, String path, String query) {
         PlistPackageBean bean = Utils.getPackageBean(appId);
         if (bean == null) {
             Log.e(TAG, "loadPackage no package:" + appId);
-            ToastUtils.showText(activity.getString(R.string.txt_get_local_h5_resource_failed));
-            return;
+            return false;
         }
         webJsFunction.setH5Ver(bean.getVersion());
         webJsFunction.setH5PackageName(bean.getApp_package_name());
@@ -130,7 +133,7 @@ public class WebActivity extends BaseWebActivity implements WebJsFunction.Callba
         String unzipPath = activity.getFilesDir().getAbsolutePath() + MainActivity.APP + bean.getApp_package_name() + "/" + bean.getVersion();
         if (new File(unzipPath, MainActivity.INDEX_HTML).exists()) {
             webView.loadUrl(url);
-            return;
+            return true;
         }
         DownloadUtil.getInstance().downloadSingleFile(bean, activity.getFilesDir() + File.separator + MainActivity.ZIP1, new DownloadUtil.DownloadCallBack() {
             @Override
@@ -152,6 +155,7 @@ public class WebActivity extends BaseWebActivity implements WebJsFunction.Callba
                 });
             }
         });
+        return true;
     }
 
     /**

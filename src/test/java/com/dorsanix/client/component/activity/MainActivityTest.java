@@ -2,52 +2,26 @@ package com.dorsanix.client.component.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.widget.PopupWindow;
-import com.dorsanix.client.component.bean.QueryDoctorOrganizeBean;
-import com.dorsanix.client.component.bean.event.H5ImVideoEvent;
-import com.dorsanix.client.component.bean.event.ScanCodeEvent;
-import com.dorsanix.client.component.im.ChatProvider;
-import com.dorsanix.client.component.thirdpush.ThirdPushTokenMgr;
-import com.tencent.imsdk.v2.V2TIMManager;
-import org.greenrobot.eventbus.Subscribe;
-import org.robolectric.shadows.ShadowActivity;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.KeyEvent;
-import android.view.WindowManager;
-import com.dorsanix.client.component.bean.ToolBarBean;
-import com.dorsanix.client.component.bean.ToolbarStyleBean;
-import com.dorsanix.client.component.bean.argsbean.ArgsShareView;
-import com.dorsanix.client.component.bean.event.AppFunctionShowEvent;
-import com.dorsanix.client.component.bean.event.AppLogoutEvent;
-import com.dorsanix.client.component.bean.event.AppWebSocketMessageEvent;
-import com.dorsanix.client.component.bean.event.DisplayEvent;
-import com.dorsanix.client.component.bean.event.H5ControlScreenEvent;
-import com.dorsanix.client.component.bean.event.ShareEvent;
-import com.dorsanix.client.component.bean.event.TencentIMEvent;
-import com.dorsanix.client.component.bean.event.WebSocketProxyResultEvent;
-import com.dorsanix.client.component.fragment.WebFragment;
-import com.dorsanix.client.component.websocketproxy.WebsocketsProxyService;
-import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -59,14 +33,34 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.R;
 import com.dorsanix.client.component.bean.ImLoginBean;
+import com.dorsanix.client.component.bean.QueryDoctorOrganizeBean;
+import com.dorsanix.client.component.bean.ToolBarBean;
+import com.dorsanix.client.component.bean.ToolbarStyleBean;
 import com.dorsanix.client.component.bean.WebJsFunction;
+import com.dorsanix.client.component.bean.argsbean.ArgsShareView;
+import com.dorsanix.client.component.bean.event.AppFunctionShowEvent;
+import com.dorsanix.client.component.bean.event.AppLogoutEvent;
+import com.dorsanix.client.component.bean.event.AppWebSocketMessageEvent;
+import com.dorsanix.client.component.bean.event.DisplayEvent;
+import com.dorsanix.client.component.bean.event.H5ControlScreenEvent;
+import com.dorsanix.client.component.bean.event.H5ImVideoEvent;
+import com.dorsanix.client.component.bean.event.ScanCodeEvent;
+import com.dorsanix.client.component.bean.event.ShareEvent;
+import com.dorsanix.client.component.bean.event.TencentIMEvent;
+import com.dorsanix.client.component.bean.event.WebSocketProxyResultEvent;
 import com.dorsanix.client.component.databases.bean.LogEntity;
+import com.dorsanix.client.component.fragment.WebFragment;
 import com.dorsanix.client.component.http.utils.OkHttpUtil;
+import com.dorsanix.client.component.im.ChatProvider;
+import com.dorsanix.client.component.thirdpush.ThirdPushTokenMgr;
 import com.dorsanix.client.component.utils.GsonUtils;
 import com.dorsanix.client.component.utils.SpUtils;
 import com.dorsanix.client.component.view.AppUpdateDialog;
+import com.dorsanix.client.component.websocketproxy.WebsocketsProxyService;
+import com.tencent.imsdk.v2.V2TIMManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,11 +69,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -103,6 +102,11 @@ public class MainActivityTest {
 
     @Before
     public void signIn() throws Exception {
+        login();
+    }
+
+    /** Signs in at the stub server and stores what the login screen stores; returns the token. */
+    static String login() throws Exception {
         StubServer.start();
         JSONObject result = JSON.parseObject(OkHttpUtil.getInstance().postSync(DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL
                 + "user/login", null, "{\"account\":\"13800000001\",\"password\":\"123456\"}")).getJSONObject("serviceResult");
@@ -110,6 +114,7 @@ public class MainActivityTest {
         SpUtils.put("curTimeMillis", String.valueOf(System.currentTimeMillis()));
         SpUtils.put("userInfo", result.getString("name"));
         SpUtils.setObject("imLoginInfo", GsonUtils.getInstance().fromJson(result.getString("imLoginInfo"), ImLoginBean.ServiceResultBean.class));
+        return result.getString("token");
     }
 
     @After
@@ -211,8 +216,8 @@ public class MainActivityTest {
         return found[0];
     }
 
-    private Intent nextStarted() {
-        ShadowLooper.idleMainLooper();
+    private Intent nextStarted() throws InterruptedException {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -304,8 +309,8 @@ public class MainActivityTest {
         assertTrue(popup.isShowing());
         String token = (String) SpUtils.get("token", "");
         ((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
-        await(() -> !token.equals(SpUtils.get("token", "")));
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), nextStarted().getComponent());
+        assertFalse(token.equals(SpUtils.get("token", "")));
     }
 
     public static class Scans {
