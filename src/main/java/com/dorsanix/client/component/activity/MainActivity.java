@@ -1807,7 +1807,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
             startActivity(intent);
         } else if (siderbarsBean.getType().equals("1")) {
             Intent intent = new Intent(this, SettingActivity.classByOrentation(this));
-            startActivityForResult(intent, 900);
+            startActivity(intent);
         }
 
     }

@@ -7,17 +7,18 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorsanix.client.component.R;
+import com.dorsanix.client.component.bean.event.AppLogoutEvent;
 import com.dorsanix.client.component.manager.OrientationManager;
 import com.dorsanix.client.component.utils.LogUtil;
 import com.dorsanix.client.component.utils.SharedPreferencesUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
- * 设置页：界面方向（1=自动，2=横向，3=纵向，存入 customSettings）和退出登录（结果码 900）。
+ * 设置页：界面方向（1=自动，2=横向，3=纵向，存入 customSettings）和退出登录（AppLogoutEvent）。
  */
 public class SettingActivity extends AppCompatActivity {
-    public static final int RESULT_LOGOUT = 900;
     private static final String CUSTOM_SETTINGS = "customSettings";
 
     public static Class<?> classByOrentation(Context context) {
@@ -35,7 +36,7 @@ public class SettingActivity extends AppCompatActivity {
         orientationGroup.setOnCheckedChangeListener((group, checkedId) ->
                 saveOrientation(checkedId == R.id.setting_orientation_landscape ? 2 : checkedId == R.id.setting_orientation_portrait ? 3 : 1));
         findViewById(R.id.setting_logout).setOnClickListener(v -> {
-            setResult(RESULT_LOGOUT);
+            EventBus.getDefault().post(new AppLogoutEvent());
             finish();
         });
     }

@@ -526,12 +526,12 @@ public class MainActivityTest {
         assertTrue(logged("switchFront"));
         assertEquals(0, pages().getCurrentItem());
 
-        // 设置页退出登录：结果 900
+        // 设置页退出登录
         ToolBarBean.ServiceResultBean.SiderbarsBean settings = GsonUtils.getInstance().fromJson("{\"type\":\"1\"}", ToolBarBean.ServiceResultBean.SiderbarsBean.class);
         activity.onTabSelected(settings);
-        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SettingActivity.class.getName(), opened.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(opened.intent, 900, null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(SettingActivity.class, opened).setup().get().findViewById(R.id.setting_logout).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
         assertEquals("", SpUtils.get("token", ""));
