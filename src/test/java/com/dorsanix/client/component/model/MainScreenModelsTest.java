@@ -136,6 +136,8 @@ public class MainScreenModelsTest {
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        // 同一进程：下载消息直接交给 FileDownloader（服务创建时换走了接收者）
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
         AppUpdateProgressDialog progressDialog = new AppUpdateProgressDialog(activity, bean);
         progressDialog.setDownloadListener(new AppUpdateProgressDialog.DownloadListener() {
             public void completed(BaseDownloadTask task) { views.results.put("completed", task); }
