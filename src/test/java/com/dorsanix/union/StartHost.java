@@ -27,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import stubserver.StubServer;
 
@@ -40,7 +42,7 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class StartHost {
-    private static final String ENTRY = System.getProperty("start.activity", "com.dorsanix.union.activity.LoginActivity");
+    private static final String ENTRY = System.getProperty("start.activity", "com.dorsanix.union.activity.WelcomeActivity");
     private static final long WAIT_MS = Long.getLong("start.wait", 8) * 1000;
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -102,7 +104,9 @@ public class StartHost {
         canvas.drawColor(Color.WHITE);
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         View decor = activity.getWindow().getDecorView();
-        for (String name : windows.getViewRootNames()) {
+        String[] names = windows.getViewRootNames();
+        Arrays.sort(names, Comparator.comparing(n -> windows.getRootView(n) != decor)); // 页面在下，对话框在上
+        for (String name : names) {
             View root = windows.getRootView(name);
             if (root == null || root.getWidth() == 0 || root.getVisibility() != View.VISIBLE
                     || (root != decor && activityOf(root.getContext()) != activity)) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.base.BaseActivity;
 import com.dorsanix.client.component.bean.QueryDoctorOrganizeBean;
 import com.dorsanix.client.component.http.utils.OkHttpUtil;
@@ -36,6 +37,8 @@ public class LoadingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         showLoading(getString(R.string.loading_hhr));
+        // 主页的 H5 包页面由本地 web 服务提供，进入主页前启动（主页加载失败时会再启动）
+        DorsanixCloudApplication.startMyService();
         OkHttpUtil.getInstance().queryDoctorOrganize((String) SpUtils.get("token", ""), new OkHttpUtil.HttpCallBack() {
             @Override
             public void onSuccess(String data) {

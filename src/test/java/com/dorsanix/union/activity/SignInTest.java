@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.bean.ImLoginBean;
 import com.dorsanix.client.component.utils.SharedPreferencesUtil;
 import com.dorsanix.client.component.utils.SpUtils;
 import com.dorsanix.union.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import com.yanzhenjie.andserver.Server;
 
 import stubserver.StubServer;
 
@@ -33,6 +38,22 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+    }
+
+    /** LoadingActivity 启动的本地 web 服务用的是本测试的目录：等它起来后停掉，后面的测试各自启动。 */
+    @After
+    public void tearDown() throws Exception {
+        Server server = ReflectionHelpers.getStaticField(DorsanixCloudApplication.class, "server");
+        ReflectionHelpers.setStaticField(DorsanixCloudApplication.class, "server", null);
+        for (int i = 0; server != null && !server.isRunning() && i < 200; i++) {
+            Thread.sleep(20);
+        }
+        if (server != null) {
+            server.shutdown();
+            while (server.isRunning()) {
+                Thread.sleep(20);
+            }
+        }
     }
 
     /** 等待网络回调抛回主线程，直到 activity 启动了下一页或弹出提示。 */
