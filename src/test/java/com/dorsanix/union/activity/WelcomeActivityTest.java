@@ -153,7 +153,7 @@ public class WelcomeActivityTest {
             clientInfo.addProperty("useEncryption", false);
             assertEquals(LoginActivity.class.getName(), nextScreen(launch(null).get()));
             assertTrue(DorsanixCloudApplication.getAppConfigDataBean().isNativeRequestUseWebSocket);
-            // 客户端信息接口失败：用 BuildConfig 的默认设置
+            // 客户端信息接口没有结果：用 BuildConfig 的默认设置
             settings.remove("clientInfo");
             assertEquals(LoginActivity.class.getName(), nextScreen(launch(null).get()));
             assertFalse(DorsanixCloudApplication.getAppConfigDataBean().isNativeRequestUseWebSocket);
