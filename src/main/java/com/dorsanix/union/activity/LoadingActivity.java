@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dorsanix.client.component.DorsanixCloudApplication;
+import com.dorsanix.client.component.activity.MainActivity;
 import com.dorsanix.client.component.base.BaseActivity;
 import com.dorsanix.client.component.bean.QueryDoctorOrganizeBean;
 import com.dorsanix.client.component.http.utils.OkHttpUtil;
@@ -36,6 +38,8 @@ public class LoadingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         showLoading(getString(R.string.loading_hhr));
+        // 主页的 H5 包页面由本地 web 服务提供，进入主页前启动（主页加载失败时会再启动）
+        DorsanixCloudApplication.startMyService();
         OkHttpUtil.getInstance().queryDoctorOrganize((String) SpUtils.get("token", ""), new OkHttpUtil.HttpCallBack() {
             @Override
             public void onSuccess(String data) {
@@ -51,7 +55,7 @@ public class LoadingActivity extends BaseActivity {
 
     private void openMain(String data) {
         hideLoading();
-        Intent intent = mainIntent();
+        Intent intent = new Intent(this, MainActivity.classByOrentation(this));
         try {
             JsonObject reply = data == null ? null : JsonParser.parseString(data).getAsJsonObject();
             if (reply != null && reply.get("opFlag").getAsBoolean()) {
@@ -65,26 +69,16 @@ public class LoadingActivity extends BaseActivity {
                 }
                 ArrayList<QueryDoctorOrganizeBean.ServiceResultDTO.DataDTO> list = GsonUtils.getInstance().fromJson(orgs,
                         new TypeToken<ArrayList<QueryDoctorOrganizeBean.ServiceResultDTO.DataDTO>>() {}.getType());
-                intent.putExtra(EXTRA_DOCTOR_ORGANIZE_LIST, (Serializable) list);
-                intent.putExtra(EXTRA_CURRENT_DOCTOR_ORG_SELECT_POSITION, position);
+                intent.putExtra(MainActivity.EXTRA_DOCTOR_ORGANIZE_LIST, (Serializable) list);
+                intent.putExtra(MainActivity.EXTRA_CURRENT_DOCTOR_ORG_SELECT_POSITION, position);
             } else {
                 Log.w(TAG, "queryDoctorOrganize failed:" + data);
             }
         } catch (Exception e) {
             Log.e(TAG, "openMain error:" + e.getMessage());
         }
-        intent.putExtra(LOGIN, true);
+        intent.putExtra(MainActivity.LOGIN, true);
         startActivity(intent);
         finish();
-    }
-
-    // MainActivity 随 part 8 加入构建；在此之前按类名打开，常量与 MainActivity 中的同值。
-    // 加入后改为 new Intent(this, MainActivity.classByOrentation(this)) 与 MainActivity.EXTRA_* / LOGIN。
-    private static final String EXTRA_DOCTOR_ORGANIZE_LIST = "extra_doctor_organize_list";
-    private static final String EXTRA_CURRENT_DOCTOR_ORG_SELECT_POSITION = "extra_current_doctor_org_select_position";
-    private static final String LOGIN = "login";
-
-    private Intent mainIntent() {
-        return new Intent().setClassName(this, "com.dorsanix.client.component.activity.MainActivity");
     }
 }
