@@ -8,8 +8,10 @@ public class ApiResult {
     private String error;
     private Object serviceResult;
 
+    public boolean isOpFlag() { return opFlag; }
     public void setOpFlag(boolean opFlag) { this.opFlag = opFlag; }
     public String getError() { return error; }
     public void setError(String error) { this.error = error; }
+    public Object getServiceResult() { return serviceResult; }
     public void setServiceResult(Object serviceResult) { this.serviceResult = serviceResult; }
 }
