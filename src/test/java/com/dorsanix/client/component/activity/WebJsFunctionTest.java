@@ -22,7 +22,6 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.printservice.PrintService;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +31,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.R;
 import com.dorsanix.client.component.bean.PlistPackageBean;
+import com.dorsanix.client.component.bean.PortalH5ToAppBean;
 import com.dorsanix.client.component.bean.WebJsFunction;
 import com.dorsanix.client.component.bean.event.AppFunctionShowEvent;
 import com.dorsanix.client.component.bean.event.AppOpenViceScreenEvent;
@@ -48,6 +48,7 @@ import com.dorsanix.client.component.http.utils.OkHttpUtil;
 import com.dorsanix.client.component.manager.OrientationManager;
 import com.dorsanix.client.component.service.AppKeepAliveService;
 import com.dorsanix.client.component.utils.FileUtils;
+import com.dorsanix.client.component.utils.ProtalUtils;
 import com.dorsanix.client.component.utils.SharedPreferencesUtil;
 import com.dorsanix.client.component.utils.SpUtils;
 import com.tencent.imsdk.v2.V2TIMCallback;
@@ -227,7 +228,7 @@ public class WebJsFunctionTest {
 
     @Test
     public void j27StatusNetDeviceAndIdCardReader() throws Exception {
-        assertTrue(ask("n1", "queryNetStatus", "{}").contains("\"status\":"));
+        assertTrue(ask("n1", "queryNetStatus", "{}").contains("\"status\":1"));
         assertTrue(ask("d1", "cmdGetDeviceStatus", "{}").contains("\"idCard\":0"));
         assertTrue(ask("c1", "cmdIDCardReaderOpen", "{}").contains("\"opFlag\":true"));
         assertTrue(last(IDCardReadEvent.class).isOpen());
@@ -237,9 +238,11 @@ public class WebJsFunctionTest {
 
     @Test
     public void j28MediaPickersViewersAndRecorder() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // 相机先申请权限（拍照本身见 MediaPickerHelperTest；FileProvider 的路径缓存跨测试保留，这里不拍）
         send("m1", "cmdUseCamera", "{}");
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         send("m2", "cmdChooseMedia", "{\"type\":\"video\"}");
         assertEquals("video/*", shadowOf(activity).getNextStartedActivityForResult().intent.getType());
         send("m3", "cmdChooseFile", "{}");
@@ -303,6 +306,19 @@ public class WebJsFunctionTest {
         assertTrue(ask("h2", "getCache", "{\"keys\":[\"k\",\"none\"]}").contains("\"serviceResult\":{\"k\":\"v1\"}"));
         assertTrue(ask("h3", "clearCache", "{\"keys\":[\"k\"]}").contains(app.getString(R.string.txt_cleared_successfully)));
         assertTrue(ask("h4", "getCache", "{\"keys\":[\"k\"]}").contains("\"serviceResult\":{}"));
+        // 门户内：按门户应用 id 分开保存
+        PortalH5ToAppBean portal = new PortalH5ToAppBean();
+        portal.setArgs(new PortalH5ToAppBean.ArgsBean());
+        portal.getArgs().setId("p9");
+        ProtalUtils.getInstance().setPortalH5ToAppBean(portal);
+        try {
+            ask("h6", "setCache", "{\"key\":\"k\",\"value\":\"v2\"}");
+            assertEquals("v2", SpUtils.getH5Cache("p9-k", "", false));
+            assertEquals("[\"k\"]", SpUtils.get(WebJsFunction.H_5_CACHE + "p9", ""));
+            assertTrue(ask("h7", "getCache", "{\"keys\":[\"k\"]}").contains("\"serviceResult\":{\"k\":\"v2\"}"));
+        } finally {
+            ProtalUtils.getInstance().setPortalH5ToAppBean(null);
+        }
         String missing = ask("h5", "setCache", "{\"value\":\"v\"}");
         assertTrue(missing.contains("\"opFlag\":false") && missing.contains(app.getString(R.string.txt_js_key_data_error)));
     }
@@ -319,19 +335,25 @@ public class WebJsFunctionTest {
 
     @Test
     public void j32SharingPromptsToInstallTheMissingApps() throws Exception {
-        String image = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
-        send("w1", "cmdShareImage", "{\"type\":\"weixin\",\"url\":\"http://127.0.0.1/a.png\"}");
+        send("w0", "cmdShareImage", "{\"type\":\"weixin\",\"url\":\"http://127.0.0.1/a.png\"}");
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.txt_install_wx_first)));
         DorsanixCloudApplication.getAppConfigDataBean().QQ_APP_ID = "1101";
-        for (String platform : new String[]{"qq", "weibo", "dingding"}) {
-            assertTrue(ask(platform, "cmdShareImageData", "{\"platform\":\"" + platform + "\",\"image\":\"" + image + "\"}").contains("\"status\":1"));
+        String image = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+        String[][] prompts = {{"weixin", app.getString(R.string.txt_install_wx_first)}, {"friendCircle", app.getString(R.string.txt_install_wx_first)},
+                {"qyweixin", app.getString(R.string.txt_install_qywx_first)}, {"qq", "请先安装qq后，再进行分享！"}, {"weibo", "请先安装微博后，再进行分享！"},
+                {"dingding", "请先安装钉钉后，再进行分享！"}};
+        for (String[] prompt : prompts) {
+            ShadowToast.reset();
+            assertTrue(ask(prompt[0], "cmdShareImageData", "{\"platform\":\"" + prompt[0] + "\",\"image\":\"" + image + "\"}").contains("\"status\":1"));
+            ShadowLooper.idleMainLooper();
+            assertTrue(prompt[0], ShadowToast.showedToast(prompt[1]));
         }
-        ShadowLooper.idleMainLooper();
-        for (String name : new String[]{"qq", "微博", "钉钉"}) {
-            assertTrue(name, ShadowToast.showedToast("请先安装" + name + "后，再进行分享！"));
-        }
+        // 保存到相册：先存成 jpg
+        ask("phone", "cmdShareImageData", "{\"platform\":\"phone\",\"image\":\"" + image + "\"}");
+        assertTrue(FileUtils.getExternalFilesDir(app, Environment.DIRECTORY_PICTURES).list()[0].endsWith(".jpg"));
         assertEquals(ok("mp", "{}"), ask("mp", "cmdAppShareMiniProgram", "{\"userName\":\"gh_1\",\"path\":\"/p\"}"));
+        await(() -> ShadowToast.showedToast(app.getString(R.string.txt_install_wx_first)));
     }
 
     /** The page's renderer: the web view prints its page as a one-page PDF. */
@@ -421,11 +443,10 @@ public class WebJsFunctionTest {
     public void j36DeviceDialVolumeVibrateKeepAlive() throws Exception {
         send("t1", "callTel", "{\"phone\":\"10086\"}");
         assertEquals("tel:10086", started().getDataString());
-        assertTrue(ask("t2", "volumeUp", "{}").contains("('t2'"));
+        assertEquals(ok("t2", "{}"), ask("t2", "volumeUp", "{}"));
         send("t3", "cmdSetMobileVibrate", "{}");
         ShadowLooper.idleMainLooper();
         assertEquals(200L, shadowOf((android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds());
-        send("t4", "cmdAppFakeTouch", "{\"fakeTouchPoint\":\"10,20\"}");
         assertEquals(ok("t5", "{}"), ask("t5", "cmdAppKeepAlive", "{\"title\":\"通话中\",\"description\":\"保持连接\",\"isKeepAlive\":true}"));
         Intent alive = shadowOf(app).getNextStartedService();
         assertEquals(AppKeepAliveService.class.getName(), alive.getComponent().getClassName());
