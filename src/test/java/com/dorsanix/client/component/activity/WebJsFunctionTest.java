@@ -3,6 +3,7 @@ package com.dorsanix.client.component.activity;
 import static com.dorsanix.client.component.activity.MainActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,8 +211,7 @@ public class WebJsFunctionTest {
     @Test
     public void j26CommandsAreStoredRepliedInV1AndV2FormUploadedAndCleanedLater() throws Exception {
         assertEquals(ok("a1", "{}"), ask("a1", "cmdIDCardReaderClose", "{}"));
-        await(() -> row("a1") != null && row("a1").isUploadStatus());
-        assertEquals("cmdIDCardReaderClose", row("a1").getCommand());
+        await(() -> row("a1") != null && row("a1").isUploadStatus() && "cmdIDCardReaderClose".equals(row("a1").getCommand()));
         assertEquals("{\"opFlag\":true,\"serviceResult\":{}}", row("a1").getResultData());
         assertTrue(StubServer.start().backend().logs("jsProtocol").toString().contains("\"sn\":\"a1\""));
 
@@ -432,7 +432,7 @@ public class WebJsFunctionTest {
         ask("x8", "h5NoticeBaseDataChanged", "{}");
         assertEquals("appNoticeBaseDataChanged", last(ScanCodeEvent.class).getSn());
         send("x9", "cmdLrtcWindowStatus", "{\"windowStatus\":3}");
-        assertTrue(last(LRTCWindowStatusEvent.class) != null);
+        assertNotNull(last(LRTCWindowStatusEvent.class));
         ask("x10", "cmdGetWebRTCVideoStream", "{\"videoStreamCategory\":1,\"type\":\"start\"}");
         assertEquals("start", last(LRTCScreenShareStatusEvent.class).message);
         ask("x11", "cmdLrtcH5NotifyApp", "{\"type\":\"callStatus\",\"data\":{\"callStatus\":\"end\"}}");
