@@ -52,6 +52,17 @@ public class ImageUtil {
      * 网络图片以圆形显示，子线程下载，主线程设置
      */
     public static void displayImageForCircle(ImageView imageView, String url) {
+        display(imageView, url, true);
+    }
+
+    /**
+     * 网络图片原样显示（底部栏、右上角按钮的图标），子线程下载，主线程设置
+     */
+    public static void displayImage(ImageView imageView, String url) {
+        display(imageView, url, false);
+    }
+
+    private static void display(ImageView imageView, String url, boolean circular) {
         if (imageView == null || TextUtils.isEmpty(url)) {
             return;
         }
@@ -63,32 +74,16 @@ public class ImageUtil {
                     return;
                 }
                 imageView.post(() -> {
-                    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(imageView.getResources(), bitmap);
-                    drawable.setCircular(true);
-                    imageView.setImageDrawable(drawable);
+                    if (circular) {
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(imageView.getResources(), bitmap);
+                        drawable.setCircular(true);
+                        imageView.setImageDrawable(drawable);
+                    } else {
+                        imageView.setImageBitmap(bitmap);
+                    }
                 });
             } catch (Exception e) {
-                LogUtil.log("ImageUtil.displayImageForCircle() error:" + e.getMessage());
-            }
-        });
-    }
-
-    /**
-     * 网络图片原样显示（底部栏、右上角按钮的图标），子线程下载，主线程设置
-     */
-    public static void displayImage(ImageView imageView, String url) {
-        if (imageView == null || TextUtils.isEmpty(url)) {
-            return;
-        }
-        DorsanixCloudApplication.threadUtils.execute(() -> {
-            try {
-                byte[] bytes = onlineImage2byte(url);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                if (bitmap != null) {
-                    imageView.post(() -> imageView.setImageBitmap(bitmap));
-                }
-            } catch (Exception e) {
-                LogUtil.log("ImageUtil.displayImage() error:" + e.getMessage());
+                LogUtil.log("ImageUtil.display() error:" + e.getMessage());
             }
         });
     }
