@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server, which cannot be had here (stubs/server; see README "Stub server").
 package stubserver;
 
 import com.dorsanix.union.BuildConfig;
