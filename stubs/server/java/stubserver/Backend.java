@@ -330,11 +330,6 @@ public class Backend {
             result.add("doctorOrganizes", orgsOf(user, "doctorOrganizations"));
             return result;
         });
-        route("user/info", true, (body, call) -> {
-            JsonObject user = call.session.user.deepCopy();
-            user.remove("password");
-            return user;
-        });
         route("im/getLoginInfo", true, (body, call) -> call.session.user.get("imLoginInfo"));
         route("workerId/assign", false, (body, call) -> workerId(str(body, "name")));
         route("workerId/assignNew", false, (body, call) -> workerId(str(body, "footprint")));

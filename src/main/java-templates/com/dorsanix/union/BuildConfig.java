@@ -4,10 +4,7 @@ package com.dorsanix.union;
  * Written by the build (templating-maven-plugin) from the Maven properties in pom.xml.
  */
 public final class BuildConfig {
-    public static final boolean DEBUG = true;
     public static final String APPLICATION_ID = "com.dorsanix.union";
-    public static final int VERSION_CODE = ${app.versionCode};
-    public static final String VERSION_NAME = "${app.versionName}";
     // true: 正式环境, false: 测试环境
     public static final boolean ENVIRONMENT = ${app.environment};
     public static final boolean isOpenWebsocketProxy = ${app.isOpenWebsocketProxy};

@@ -19,8 +19,4 @@ public class V2TIMCustomElem {
     public String getDescription() {
         return description;
     }
-
-    public String getExtension() {
-        return extension;
-    }
 }

@@ -4,10 +4,6 @@ package com.tencent.imsdk.v2;
 public class V2TIMOfflinePushInfo {
     private String desc;
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public String getDesc() {
         return desc;
     }

@@ -181,10 +181,6 @@ public class OkHttpUtil {
         post(serviceUrl("user/login"), null, json, callBack);
     }
 
-    public void getUserInfo(String token, HttpCallBack callBack) {
-        post(serviceUrl("user/info"), token, "{}", callBack);
-    }
-
     public void getImLoginInfo(String token, HttpCallBack callBack) {
         post(serviceUrl("im/getLoginInfo"), token, "{}", callBack);
     }
