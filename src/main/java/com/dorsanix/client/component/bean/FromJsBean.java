@@ -14,24 +14,12 @@ public class FromJsBean {
         return sn;
     }
 
-    public void setSn(String sn) {
-        this.sn = sn;
-    }
-
     public String getCommand() {
         return command;
     }
 
-    public void setCommand(String command) {
-        this.command = command;
-    }
-
     public ArgsBean getArgs() {
         return args;
-    }
-
-    public void setArgs(ArgsBean args) {
-        this.args = args;
     }
 
     public static class ArgsBean {
@@ -43,24 +31,12 @@ public class FromJsBean {
             return url;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
         public String getMethod() {
             return method;
         }
 
-        public void setMethod(String method) {
-            this.method = method;
-        }
-
         public JsonObject getData() {
             return data;
-        }
-
-        public void setData(JsonObject data) {
-            this.data = data;
         }
     }
 }

@@ -14,23 +14,7 @@ public class FromJsBeanRefreshToken {
         return sn;
     }
 
-    public void setSn(String sn) {
-        this.sn = sn;
-    }
-
-    public String getCommand() {
-        return command;
-    }
-
-    public void setCommand(String command) {
-        this.command = command;
-    }
-
     public JsonObject getArgs() {
         return args;
-    }
-
-    public void setArgs(JsonObject args) {
-        this.args = args;
     }
 }

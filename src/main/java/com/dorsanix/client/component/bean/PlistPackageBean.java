@@ -117,10 +117,6 @@ public class PlistPackageBean implements Parcelable {
         this.app_package_name = app_package_name;
     }
 
-    public String getWebapp_url() {
-        return webapp_url;
-    }
-
     public void setWebapp_url(String webapp_url) {
         this.webapp_url = webapp_url;
     }

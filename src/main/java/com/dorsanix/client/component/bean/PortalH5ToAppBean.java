@@ -4,25 +4,7 @@ package com.dorsanix.client.component.bean;
  * 门户 H5 通知 APP 当前进入的应用（args.id 为应用 id，H5 缓存按它区分）。
  */
 public class PortalH5ToAppBean {
-    private String command;
-    private String sn;
     private ArgsBean args;
-
-    public String getCommand() {
-        return command;
-    }
-
-    public void setCommand(String command) {
-        this.command = command;
-    }
-
-    public String getSn() {
-        return sn;
-    }
-
-    public void setSn(String sn) {
-        this.sn = sn;
-    }
 
     public ArgsBean getArgs() {
         return args;
@@ -34,7 +16,6 @@ public class PortalH5ToAppBean {
 
     public static class ArgsBean {
         private String id;
-        private String name;
 
         public String getId() {
             return id;
@@ -42,14 +23,6 @@ public class PortalH5ToAppBean {
 
         public void setId(String id) {
             this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
     }
 }
