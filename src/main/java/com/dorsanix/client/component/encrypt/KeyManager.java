@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.http.utils.KeyOkHttpUtil;
+import com.dorsanix.client.component.http.utils.OkHttpUtil;
 import com.dorsanix.client.component.utils.AppIdManager;
 import com.dorsanix.client.component.utils.SpUtils;
 
@@ -45,10 +46,6 @@ public class KeyManager {
         return instance;
     }
 
-    private static String serviceUrl(String path) {
-        return DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL + path;
-    }
-
     private static String appIdJson() {
         try {
             return new JSONObject().put("appId", AppIdManager.getInstance().getAppId()).toString();
@@ -58,7 +55,7 @@ public class KeyManager {
     }
 
     public void fetchRsaPublicKeyAsync(KeyOkHttpUtil.HttpCallBack callBack) {
-        KeyOkHttpUtil.postAsync(serviceUrl("key/getRsaPublicKey"), appIdJson(), callBack);
+        KeyOkHttpUtil.postAsync(OkHttpUtil.serviceUrl("key/getRsaPublicKey"), appIdJson(), callBack);
     }
 
     /**
@@ -112,7 +109,7 @@ public class KeyManager {
             cipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey);
             String secretKey = Base64.getEncoder().encodeToString(cipher.doFinal(Base64.getDecoder().decode(aesKey)));
             String json = new JSONObject(appIdJson()).put("secretKey", secretKey).toString();
-            String result = KeyOkHttpUtil.post(serviceUrl("key/saveAesSecretKey"), json);
+            String result = KeyOkHttpUtil.post(OkHttpUtil.serviceUrl("key/saveAesSecretKey"), json);
             return result != null && new JSONObject(result).optBoolean("opFlag");
         } catch (Exception e) {
             Log.e(TAG, "saveAesSecretKey error:" + e.getMessage());

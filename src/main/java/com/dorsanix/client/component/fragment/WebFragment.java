@@ -65,10 +65,6 @@ public class WebFragment extends Fragment implements WebJsFunction.CallbackJsFun
         webView.destroy();
     }
 
-    public WebView getWebView() {
-        return webView;
-    }
-
     public boolean isH5ControlGoBack() {
         return h5ControlGoBack;
     }

@@ -168,7 +168,7 @@ public class MainActivityTest {
     /** The web view of tab page position. */
     private WebView page(int position) throws InterruptedException {
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("f" + position) instanceof WebFragment);
-        return ((WebFragment) activity.getSupportFragmentManager().findFragmentByTag("f" + position)).getWebView();
+        return (WebView) activity.getSupportFragmentManager().findFragmentByTag("f" + position).getView();
     }
 
     private static void call(WebView view, String sn, String command, String args) {

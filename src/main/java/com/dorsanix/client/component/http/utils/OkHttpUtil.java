@@ -57,7 +57,7 @@ public class OkHttpUtil {
         return INSTANCE;
     }
 
-    private static String serviceUrl(String path) {
+    public static String serviceUrl(String path) {
         return DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL + path;
     }
 
