@@ -16,11 +16,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.R;
+import com.dorsanix.client.component.utils.ImUtils.ImageUtil;
 import com.dorsanix.client.component.utils.LogUtil;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,12 +94,7 @@ public class ImageViewActivity extends AppCompatActivity {
             return null;
         }
         try {
-            if (path.startsWith("http")) {
-                try (InputStream in = new URL(path).openStream()) {
-                    return BitmapFactory.decodeStream(in);
-                }
-            }
-            return BitmapFactory.decodeFile(path);
+            return path.startsWith("http") ? ImageUtil.onlineBitmap(path) : BitmapFactory.decodeFile(path);
         } catch (Exception e) {
             LogUtil.log(TAG, "loadBitmap() error:" + e.getMessage());
             return null;

@@ -67,25 +67,33 @@ public class ImageUtil {
             return;
         }
         DorsanixCloudApplication.threadUtils.execute(() -> {
-            try {
-                byte[] bytes = onlineImage2byte(url);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                if (bitmap == null) {
-                    return;
-                }
-                imageView.post(() -> {
-                    if (circular) {
-                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(imageView.getResources(), bitmap);
-                        drawable.setCircular(true);
-                        imageView.setImageDrawable(drawable);
-                    } else {
-                        imageView.setImageBitmap(bitmap);
-                    }
-                });
-            } catch (Exception e) {
-                LogUtil.log("ImageUtil.display() error:" + e.getMessage());
+            Bitmap bitmap = onlineBitmap(url);
+            if (bitmap == null) {
+                return;
             }
+            imageView.post(() -> {
+                if (circular) {
+                    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(imageView.getResources(), bitmap);
+                    drawable.setCircular(true);
+                    imageView.setImageDrawable(drawable);
+                } else {
+                    imageView.setImageBitmap(bitmap);
+                }
+            });
         });
+    }
+
+    /**
+     * 下载并解码网络图片，失败返回 null，需在子线程调用
+     */
+    public static Bitmap onlineBitmap(String url) {
+        try {
+            byte[] bytes = onlineImage2byte(url);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (Exception e) {
+            LogUtil.log("ImageUtil.onlineBitmap() error:" + e.getMessage());
+            return null;
+        }
     }
 
     public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {

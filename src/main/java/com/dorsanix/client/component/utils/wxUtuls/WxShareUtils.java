@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -16,6 +15,7 @@ import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.R;
 import com.dorsanix.client.component.utils.ImUtils.ImageUtil;
 import com.dorsanix.client.component.utils.ToastUtils;
+import com.dorsanix.client.component.utils.Utils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -47,7 +47,7 @@ public class WxShareUtils {
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = title;
             msg.description = description;
-            Bitmap thumb = TextUtils.isEmpty(thumbImage) ? null : loadBitmap(thumbImage);
+            Bitmap thumb = TextUtils.isEmpty(thumbImage) ? null : ImageUtil.onlineBitmap(thumbImage);
             if (thumb == null) {
                 // 缩略图取不到时用应用图标
                 thumb = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
@@ -78,7 +78,7 @@ public class WxShareUtils {
         if (api == null) {
             return;
         }
-        DorsanixCloudApplication.threadUtils.execute(() -> shareBitmapToWx(api, loadBitmap(imageUrl), scene));
+        DorsanixCloudApplication.threadUtils.execute(() -> shareBitmapToWx(api, ImageUtil.onlineBitmap(imageUrl), scene));
     }
 
     /**
@@ -89,7 +89,7 @@ public class WxShareUtils {
         if (api == null) {
             return;
         }
-        DorsanixCloudApplication.threadUtils.execute(() -> shareBitmapToWx(api, decodeBase64(base64Image), scene));
+        DorsanixCloudApplication.threadUtils.execute(() -> shareBitmapToWx(api, Utils.base642Bitmap(base64Image), scene));
     }
 
     /**
@@ -113,14 +113,14 @@ public class WxShareUtils {
         if (!isQyWxInstalled(context)) {
             return;
         }
-        DorsanixCloudApplication.threadUtils.execute(() -> shareBitmapToQyWx(context, loadBitmap(imageUrl)));
+        DorsanixCloudApplication.threadUtils.execute(() -> shareBitmapToQyWx(context, ImageUtil.onlineBitmap(imageUrl)));
     }
 
     public static void QyWxShareBase64Image(Context context, String base64Image) {
         if (!isQyWxInstalled(context)) {
             return;
         }
-        DorsanixCloudApplication.threadUtils.execute(() -> shareBitmapToQyWx(context, decodeBase64(base64Image)));
+        DorsanixCloudApplication.threadUtils.execute(() -> shareBitmapToQyWx(context, Utils.base642Bitmap(base64Image)));
     }
 
     private static IWXAPI getWxApi(Context context) {
@@ -202,27 +202,6 @@ public class WxShareUtils {
         } catch (Exception e) {
             Log.e(TAG, "startQyWxShare error:" + e.getMessage());
             showTips(context.getString(R.string.txt_install_qywx_first));
-        }
-    }
-
-    private static Bitmap loadBitmap(String url) {
-        try {
-            byte[] bytes = ImageUtil.onlineImage2byte(url);
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (Exception e) {
-            Log.e(TAG, "loadBitmap error:" + e.getMessage());
-            return null;
-        }
-    }
-
-    private static Bitmap decodeBase64(String base64Image) {
-        try {
-            String data = base64Image.contains(",") ? base64Image.substring(base64Image.indexOf(',') + 1) : base64Image;
-            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (Exception e) {
-            Log.e(TAG, "decodeBase64 error:" + e.getMessage());
-            return null;
         }
     }
 
