@@ -431,9 +431,7 @@ public class Backend {
             return result;
         });
         route("log/sendAppErrorLog", false, (body, call) -> saveLog("app", body));
-        route("log/saveH5Log", false, (body, call) -> saveLog("h5", body));
         route("log/saveJsProtocolExecuteResult", false, (body, call) -> saveLog("jsProtocol", body));
-        route("log/list", false, (body, call) -> gson.toJsonTree(logs(str(body, "type"))));
         // demo API of the H5 packages (through getAppProxyData)
         route("demo/getNoticeList", true, (body, call) -> {
             JsonObject result = new JsonObject();

@@ -45,14 +45,14 @@ public class Tencent {
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         if (!isPermissionGranted) {
-            listener.onError(new UiError(ERROR_SHARE, "permission not granted", null));
+            listener.onError(new UiError(ERROR_SHARE, "permission not granted"));
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND).setPackage(QQ_PACKAGE).putExtra("appId", appId).putExtras(params);
         try {
             activity.startActivityForResult(intent, REQUEST_QQ_SHARE);
         } catch (ActivityNotFoundException e) {
-            listener.onError(new UiError(ERROR_SHARE, "QQ is not installed", e.getMessage()));
+            listener.onError(new UiError(ERROR_SHARE, "QQ is not installed"));
         }
     }
 

@@ -17,7 +17,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.R;
 import com.dorsanix.client.component.utils.ImUtils.ImageUtil;
-import com.dorsanix.client.component.utils.LogUtil;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import java.util.List;
  * 全屏查看图片（cmdFullScreenShowMedia）：LOCAL_MEDIA_LIST 中的图片左右滑动查看，背景为给定透明度的黑色，点击关闭。
  */
 public class ImageViewActivity extends AppCompatActivity {
-    private static final String TAG = "ImageViewActivity";
     private static final String EXTRA_ALPHA = "alpha";
     public static List<LocalMedia> LOCAL_MEDIA_LIST = new ArrayList<>();
 
@@ -93,11 +91,6 @@ public class ImageViewActivity extends AppCompatActivity {
         if (path == null) {
             return null;
         }
-        try {
-            return path.startsWith("http") ? ImageUtil.onlineBitmap(path) : BitmapFactory.decodeFile(path);
-        } catch (Exception e) {
-            LogUtil.log(TAG, "loadBitmap() error:" + e.getMessage());
-            return null;
-        }
+        return path.startsWith("http") ? ImageUtil.onlineBitmap(path) : BitmapFactory.decodeFile(path);
     }
 }

@@ -52,7 +52,6 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
-import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,21 +76,11 @@ public class BaseWebActivity extends BaseActivity {
 
     /** IM 新消息与来电的通知（initImSdk 时注册一次） */
     private static final TimMessageListener TIM_MESSAGE_LISTENER = new TimMessageListener();
-    /** 新消息到达后查询未读总数，发 UnReadCountEvent（主界面更新角标） */
+    /** 新消息到达后发 UnReadCountEvent（主界面查询未读总数，更新角标） */
     private static final V2TIMAdvancedMsgListener UNREAD_COUNT_LISTENER = new V2TIMAdvancedMsgListener() {
         @Override
         public void onRecvNewMessage(V2TIMMessage message) {
-            V2TIMManager.getConversationManager().getTotalUnreadMessageCount(new V2TIMValueCallback<Long>() {
-                @Override
-                public void onSuccess(Long count) {
-                    EventBus.getDefault().post(new UnReadCountEvent(count));
-                }
-
-                @Override
-                public void onError(int code, String desc) {
-                    Log.e(TAG, "getTotalUnreadMessageCount onError:" + desc);
-                }
-            });
+            EventBus.getDefault().post(new UnReadCountEvent());
         }
     };
 

@@ -4,9 +4,4 @@ package com.dorsanix.client.component.bean.event;
  * IM 未读消息总数变化。
  */
 public class UnReadCountEvent {
-    public final long count;
-
-    public UnReadCountEvent(long count) {
-        this.count = count;
-    }
 }
