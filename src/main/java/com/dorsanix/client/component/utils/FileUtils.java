@@ -39,11 +39,7 @@ public class FileUtils {
             while ((len = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return String.format("%032x", new java.math.BigInteger(1, digest.digest()));
         } catch (Exception e) {
             Log.e(TAG, "getFileMD5 error:" + e.getMessage());
             return "";
@@ -178,7 +174,7 @@ public class FileUtils {
         }
     }
 
-    private static void copy(InputStream in, OutputStream os) throws IOException {
+    public static void copy(InputStream in, OutputStream os) throws IOException {
         byte[] buffer = new byte[8192];
         int len;
         while ((len = in.read(buffer)) != -1) {

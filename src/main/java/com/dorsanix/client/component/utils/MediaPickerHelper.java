@@ -252,11 +252,7 @@ public class MediaPickerHelper {
         File file = new File(dir, new File(name).getName());
         try (InputStream in = activity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            FileUtils.copy(in, out);
         }
         return item(file, mimeType);
     }

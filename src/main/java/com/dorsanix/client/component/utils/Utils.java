@@ -155,11 +155,7 @@ public class Utils {
             }
             try (InputStream in = new FileInputStream(filePath);
                  OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+                FileUtils.copy(in, out);
             }
             return true;
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.dorsanix.client.component.DorsanixCloudApplication;
+import com.dorsanix.client.component.utils.FileUtils;
 import com.dorsanix.client.component.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -36,11 +37,7 @@ public class ImageUtil {
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            FileUtils.copy(in, out);
             in.close();
             return out.toByteArray();
         } finally {
