@@ -2,7 +2,6 @@ package com.dorsanix.client.component.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.util.Base64;
 
 import com.dorsanix.client.component.DorsanixCloudApplication;
@@ -47,16 +46,8 @@ public class SaveUtils {
      * 保存 Bitmap 为 JPEG 文件并存入相册，返回文件路径，失败返回 null。
      */
     public static String saveBitmapToAlbumReturnPath(Context context, Bitmap bitmap, String imageName) {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
-        }
-        dir.mkdirs();
-        File file = new File(dir, imageName);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (Exception e) {
-            LogUtil.log(TAG, "saveBitmapToAlbumReturnPath() error:" + e.getMessage());
+        File file = FileUtils.saveBitmapFile(context, imageName, bitmap);
+        if (file == null) {
             return null;
         }
         Utils.savePhotoAlbum(context, file.getAbsolutePath(), imageName);
