@@ -50,8 +50,4 @@ public class V2TIMConversation {
     public int getUnreadCount() {
         return unreadCount;
     }
-
-    public V2TIMMessage getLastMessage() {
-        return lastMessage;
-    }
 }
