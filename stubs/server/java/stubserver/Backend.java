@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server, which cannot be had here (stubs/server; see README "Stub server").
 package stubserver;
 
+import com.dorsanix.client.component.activity.MainActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -432,6 +433,8 @@ public class Backend {
         });
         route("log/sendAppErrorLog", false, (body, call) -> saveLog("app", body));
         route("log/saveJsProtocolExecuteResult", false, (body, call) -> saveLog("jsProtocol", body));
+        // H5 页面经 getAppProxyData 上报的错误日志
+        route(MainActivity.LOG_SEND_H_5_ERROR_LOG, false, (body, call) -> saveLog("h5", body));
         // demo API of the H5 packages (through getAppProxyData)
         route("demo/getNoticeList", true, (body, call) -> {
             JsonObject result = new JsonObject();
