@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.dorsanix.client.component.bean.AppConfigDataBean;
+import com.dorsanix.client.component.bean.WebJsFunction;
 import com.dorsanix.client.component.databases.greendao.DaoMaster;
 import com.dorsanix.client.component.databases.greendao.DaoSession;
 import com.dorsanix.client.component.service.LocationService;
+import com.dorsanix.client.component.utils.SpUtils;
 import com.yanzhenjie.andserver.AndServer;
 import com.yanzhenjie.andserver.Server;
 
@@ -68,12 +70,14 @@ public class DorsanixCloudApplication extends Application {
      * 启动本地web服务（LOCAL_HOST:PORT）：files/App 下的H5包和 TestController 的接口
      */
     public static synchronized void startMyService() {
+        String host = Uri.parse(appConfigDataBean.LOCAL_HOST).getHost();
+        // H5 包的本地地址 http://ip:PORT/... 由 WebJsFunction 按 ip 拼出
+        SpUtils.put(WebJsFunction.IP, host);
         if (server != null && server.isRunning()) {
             return;
         }
         try {
             if (server == null) {
-                String host = Uri.parse(appConfigDataBean.LOCAL_HOST).getHost();
                 server = AndServer.webServer(context)
                         .inetAddress(InetAddress.getByName(host))
                         .port(appConfigDataBean.PORT)

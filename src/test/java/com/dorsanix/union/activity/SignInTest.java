@@ -43,6 +43,10 @@ public class SignInTest {
     /** LoadingActivity 启动的本地 web 服务用的是本测试的目录：等它起来后停掉，后面的测试各自启动。 */
     @After
     public void tearDown() throws Exception {
+        stopLocalServer();
+    }
+
+    public static void stopLocalServer() throws Exception {
         Server server = ReflectionHelpers.getStaticField(DorsanixCloudApplication.class, "server");
         ReflectionHelpers.setStaticField(DorsanixCloudApplication.class, "server", null);
         for (int i = 0; server != null && !server.isRunning() && i < 200; i++) {

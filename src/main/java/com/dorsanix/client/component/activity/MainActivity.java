@@ -1182,6 +1182,11 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Utils.hidePermissionMsgView();
+        // 侧边栏与各 Tab 页 H5 发起的权限申请
+        webJsFunction.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
         if (requestCode == REQUEST_IM_VIDEO_PERMISSION) {
             if (grantResults.length > 0 && areAllPermissionsGranted(grantResults)) {
                 jumpImVideoPage();
@@ -1248,6 +1253,11 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 侧边栏与各 Tab 页 H5 调起的选择器
+        webJsFunction.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
         // Result code 900 logs out whatever request started the activity.
         if (resultCode == 900) {
             if (mDrawable != null) {

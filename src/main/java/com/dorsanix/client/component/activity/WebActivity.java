@@ -25,6 +25,7 @@ import com.dorsanix.client.component.bean.BaseArgs;
 import com.dorsanix.client.component.bean.FromJsBean;
 import com.dorsanix.client.component.bean.FromJsBeanRefreshToken;
 import com.dorsanix.client.component.bean.PlistPackageBean;
+import com.dorsanix.client.component.bean.ToolbarStyleBean;
 import com.dorsanix.client.component.bean.WebJsFunction;
 import com.dorsanix.client.component.bean.event.H5TakeControlEvent;
 import com.dorsanix.client.component.bean.event.LocationEvent;
@@ -159,9 +160,10 @@ public class WebActivity extends BaseWebActivity implements WebJsFunction.Callba
     }
 
     /**
-     * 页面自己处理的H5命令（WebActivity 与 WebFragment 共用），回复给 webJsFunction 的 WebView；popView 交给 popView
+     * 页面自己处理的H5命令（WebActivity 与 WebFragment 共用），回复给 webJsFunction 的 WebView；popView 交给 popView，
+     * configNav 交给所在页面 screen
      */
-    public static void webCallApp(String msg, WebJsFunction webJsFunction, JsDataModel jsDataModel, Runnable popView) {
+    public static void webCallApp(String msg, BaseWebActivity screen, WebJsFunction webJsFunction, JsDataModel jsDataModel, Runnable popView) {
         Gson gson = new Gson();
         BaseArgs bean = gson.fromJson(msg, BaseArgs.class);
         String sn = bean.getSn();
@@ -179,6 +181,11 @@ public class WebActivity extends BaseWebActivity implements WebJsFunction.Callba
                 break;
             case "popView":
                 popView.run();
+                break;
+            case "configNav":
+                ToolbarStyleBean styleBean = gson.fromJson(gson.toJsonTree(bean.getArgs()), ToolbarStyleBean.class);
+                screen.runOnUiThread(() -> screen.configNav(sn, styleBean));
+                webJsFunction.appCallWeb(sn, Utils.setAppWebData(new HashMap<>()));
                 break;
             default:
                 webJsFunction.appCallWeb(sn, Utils.setAppErrorData(DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_h5_protocol_not_achieved)));
@@ -220,7 +227,7 @@ public class WebActivity extends BaseWebActivity implements WebJsFunction.Callba
         if ("scanQRCode".equals(bean.getCommand())) {
             scanZing(bean.getSn());
         } else {
-            webCallApp(msg, webJsFunction, jsDataModel, this::finish);
+            webCallApp(msg, this, webJsFunction, jsDataModel, this::finish);
         }
     }
 
@@ -275,6 +282,18 @@ public class WebActivity extends BaseWebActivity implements WebJsFunction.Callba
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        webJsFunction.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        webJsFunction.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.dorsanix.client.component.bean;
  * 回给 H5 的结果：opFlag、error 与 serviceResult。
  */
 public class ApiResult {
-    private boolean opFlag;
+    private boolean opFlag = true;
     private String error;
     private Object serviceResult;
 

@@ -11,7 +11,7 @@ public class ToolbarStyleBean {
     private double alpha;
     private String fontColor;
     private String inverseColor;
-    private ColorStateList fontColorStateList;
+    private transient ColorStateList fontColorStateList;
     private int webviewY;
     private boolean hidden;
 

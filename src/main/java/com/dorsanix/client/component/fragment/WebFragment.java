@@ -1,5 +1,6 @@
 package com.dorsanix.client.component.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.Fragment;
 
 import com.dorsanix.client.component.activity.WebActivity;
+import com.dorsanix.client.component.base.BaseWebActivity;
 import com.dorsanix.client.component.bean.ToolBarBeanMy;
 import com.dorsanix.client.component.bean.WebJsFunction;
 import com.dorsanix.client.component.bean.event.AppCallWebEvent;
@@ -86,7 +88,7 @@ public class WebFragment extends Fragment implements WebJsFunction.CallbackJsFun
 
     @Override
     public void webCallApp(String msg) {
-        WebActivity.webCallApp(msg, webJsFunction, jsDataModel, () -> {
+        WebActivity.webCallApp(msg, (BaseWebActivity) requireActivity(), webJsFunction, jsDataModel, () -> {
         });
     }
 
@@ -108,6 +110,19 @@ public class WebFragment extends Fragment implements WebJsFunction.CallbackJsFun
     @Override
     public void onResponseFailed(String url, String sn, String errorCode) {
         webJsFunction.appCallWeb(sn, errorCode);
+    }
+
+    /**
+     * 本页 H5 在 Activity 上发起的选择与权限申请，结果由 MainActivity 转交
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        webJsFunction.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        webJsFunction.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

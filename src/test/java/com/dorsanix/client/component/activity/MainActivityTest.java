@@ -35,7 +35,6 @@ import com.dorsanix.client.component.R;
 import com.dorsanix.client.component.bean.ImLoginBean;
 import com.dorsanix.client.component.bean.QueryDoctorOrganizeBean;
 import com.dorsanix.client.component.bean.ToolBarBean;
-import com.dorsanix.client.component.bean.ToolbarStyleBean;
 import com.dorsanix.client.component.bean.WebJsFunction;
 import com.dorsanix.client.component.bean.argsbean.ArgsShareView;
 import com.dorsanix.client.component.bean.event.AppFunctionShowEvent;
@@ -449,6 +448,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void j28FilePickedForATabPageReachesThatPage() throws Exception {
+        start();
+        WebView page = page(0);
+        call(page, "f1", "cmdChooseFile", "{}");
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File file = new File(app.getCacheDir(), "report.pdf");
+        java.nio.file.Files.write(file.toPath(), "%PDF".getBytes());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        await(() -> js(page).contains("appCallWeb('f1'") && js(page).contains("report.pdf"));
+    }
+
+    @Test
     public void j21BackKeyGoesToH5ThenNativeAfterTwoQuickPresses() throws Exception {
         start();
         awaitPackages();
@@ -471,10 +482,9 @@ public class MainActivityTest {
         start();
         await(() -> count(R.id.tabs_rg) == 2);
         View title = activity.findViewById(R.id.id_main_title_rl);
-        ToolbarStyleBean style = activity.generateTbStyleBean();
-        style.setBgColor("#FF0000");
-        activity.configNav("n1", style);
-        ShadowLooper.idleMainLooper();
+        WebView page = page(0);
+        call(page, "n1", "configNav", "{\"bgColor\":\"#FF0000\",\"alpha\":1,\"webviewY\":1}");
+        await(() -> js(page).startsWith("javascript:DorsanixJsApi.appCallWeb('n1','{\"opFlag\":true"));
         assertEquals(Color.RED, ((ColorDrawable) title.getBackground()).getColor());
         EventBus.getDefault().post(new AppFunctionShowEvent(false, 1));
         assertEquals(View.GONE, title.getVisibility());

@@ -52,6 +52,8 @@ import com.dorsanix.client.component.utils.FileUtils;
 import com.dorsanix.client.component.utils.ProtalUtils;
 import com.dorsanix.client.component.utils.SharedPreferencesUtil;
 import com.dorsanix.client.component.utils.SpUtils;
+import com.dorsanix.union.activity.LoadingActivity;
+import com.dorsanix.union.activity.SignInTest;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 
@@ -107,7 +109,8 @@ public class WebJsFunctionTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        SignInTest.stopLocalServer();
         EventBus.getDefault().unregister(this);
         V2TIMManager.getInstance().unInitSDK();
         if (!activity.isDestroyed()) {
@@ -205,7 +208,9 @@ public class WebJsFunctionTest {
         for (int i = 0; i < apps.size(); i++) {
             FileUtils.saveDataToFile(apps.getJSONObject(i).toJavaObject(PlistPackageBean.class), apps.getJSONObject(i).toJSONString());
         }
-        SpUtils.put(WebJsFunction.IP, "127.0.0.1");
+        // 登录后的加载页启动本地 web 服务，再进入主页
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
@@ -228,7 +233,8 @@ public class WebJsFunctionTest {
 
     @Test
     public void j27StatusNetDeviceAndIdCardReader() throws Exception {
-        assertTrue(ask("n1", "queryNetStatus", "{}").contains("\"status\":1"));
+        String net = ask("n1", "queryNetStatus", "{}");
+        assertTrue(net, net.contains("\"opFlag\":true") && net.contains("\"status\":1"));
         assertTrue(ask("d1", "cmdGetDeviceStatus", "{}").contains("\"idCard\":0"));
         assertTrue(ask("c1", "cmdIDCardReaderOpen", "{}").contains("\"opFlag\":true"));
         assertTrue(last(IDCardReadEvent.class).isOpen());
