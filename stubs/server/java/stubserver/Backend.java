@@ -247,7 +247,9 @@ public class Backend {
             JsonObject app = element.getAsJsonObject().deepCopy();
             String pkg = app.get("app_package_name").getAsString();
             String name = pkg + "-" + app.get("version").getAsString() + ".zip";
-            byte[] zip = zip(new File(new File(dataDir, "h5"), pkg));
+            // a package the app bundles (its assets zip/<package>/<version>.zip) is served as those same bytes
+            File bundled = new File("src/main/assets/zip/" + pkg + "/" + app.get("version").getAsString() + ".zip");
+            byte[] zip = bundled.isFile() ? Files.readAllBytes(bundled.toPath()) : zip(new File(new File(dataDir, "h5"), pkg));
             zips.put(name, zip);
             app.addProperty("zip_path", baseUrl + "download/zip/" + name);
             app.addProperty("file_hash_code", md5(zip));

@@ -7,6 +7,7 @@ public final class BuildConfig {
     public static final String APPLICATION_ID = "com.dorsanix.union";
     // true: 正式环境, false: 测试环境
     public static final boolean ENVIRONMENT = ${app.environment};
+    public static final String APP_TYPE = "${app.type}";
     public static final boolean isOpenWebsocketProxy = ${app.isOpenWebsocketProxy};
     public static final boolean IS_NATIVE_REQUEST_USE_WEB_SOCKET = ${app.isNativeRequestUseWebSocket};
     public static final String SERVICE_URL = "http://${stub.host}:${stub.port}/";

@@ -1,11 +1,12 @@
 package com.dorsanix.union;
 
+import com.billy.cc.core.component.CC;
 import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.R;
 import com.dorsanix.client.component.bean.AppConfigDataBean;
 
 /**
- * 应用壳的 Application：启动时由设置（BuildConfig）填写应用配置。
+ * 应用壳的 Application：启动时由设置（BuildConfig）填写应用配置，注册壳的 CC 组件。
  */
 public class MyApplication extends DorsanixCloudApplication {
 
@@ -14,6 +15,7 @@ public class MyApplication extends DorsanixCloudApplication {
         super.onCreate();
         MyApplicationHelper.getInstance().setApplication(this);
         initData();
+        CC.registerComponent(new AppComponent());
     }
 
     /**
@@ -32,7 +34,7 @@ public class MyApplication extends DorsanixCloudApplication {
         bean.APP_PROCESS_NAME = BuildConfig.APPLICATION_ID;
         bean.APP_AUTHORITIES = BuildConfig.APPLICATION_ID + ".fileprovider";
         bean.APP_CLIENT_ID = "union_android";
-        bean.APP_TYPE = "union";
+        bean.APP_TYPE = BuildConfig.APP_TYPE;
         bean.APP_TYPE_FOR_ERROR_CODE = "UNION";
         bean.PRODUCT_ID = "union";
         bean.PRODUCT_CLIENT_ID = "union_android";

@@ -622,6 +622,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
             if (appUpdateDialog == null || !appUpdateDialog.isShowing()) {
                 appUpdateDialog = new AppUpdateDialog(this, updateBean);
                 appUpdateDialog.show();
+                appUpdateDialog.findViewById(R.id.update_later).setOnClickListener(this::onUpdateSkipClick);
                 appUpdateDialog.showUpdateDialog(v -> {
                     if (checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), updateBean.getServiceResult().getCurrent_version() + FILE_SUFFIX);

@@ -1,5 +1,6 @@
 package com.dorsanix.union.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -206,6 +208,15 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void updateLaterRoutesOnward() throws Exception {
+        ReflectionHelpers.setStaticField(HeaderUtils.class, "appVersionCode", 100);
+        WelcomeActivity welcome = launch(null).get();
+        until(() -> latestDialog() instanceof AppUpdateDialog);
+        click(latestDialog().findViewById(R.id.update_later));
+        assertEquals(LoginActivity.class.getName(), nextScreen(welcome));
+    }
+
+    @Test
     public void updateOfferedRefusedPermissionToSettingsThenDownloadAndInstall() throws Exception {
         ReflectionHelpers.setStaticField(HeaderUtils.class, "appVersionCode", 100);
         ActivityController<WelcomeActivity> controller = launch(null);
@@ -227,9 +238,13 @@ public class WelcomeActivityTest {
                 new ComponentName(welcome, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
         // 同一进程：下载消息直接交给 FileDownloader（服务创建时换走了接收者）
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // 下载目录里是坏的安装包：重新下载
+        File apk = new File(welcome.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "1.0.1.apk");
+        Files.write(apk.toPath(), "broken apk file".getBytes());
         click(update.findViewById(R.id.update_now));
         nextScreen(welcome);
         assertEquals("application/vnd.android.package-archive", next.getType());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/apk/union-1.0.1.apk").toPath()), Files.readAllBytes(apk.toPath()));
         // 回到前台：更新框重开，已下载且 MD5 相符的安装包直接安装
         controller.pause().resume();
         click(latestDialog().findViewById(R.id.update_now));
@@ -300,6 +315,7 @@ public class WelcomeActivityTest {
         assertEquals("im_u1002", ImOfflinePushMsgProvider.getInstance().deepCopy().getUserID());
         until(() -> (boolean) SpUtils.get(HeaderUtils.getAppVersion(), false));
         assertFalse(marker.exists());
+        assertTrue(new File(app.getCacheDir(), "home/1.0.0.zip").exists());
 
         Files.createDirectories(app.getCacheDir().toPath());
         marker.createNewFile();

@@ -1,17 +1,20 @@
 // Stand-in for billy CC, the component bus (not served by any registry): a call names a component and
-// an action with parameters. No component is registered in this app's process (the first commit
-// registers none), so every call ends with CC's "no such component" failure: at once for call(), on
-// a worker thread for callAsync, as CC does.
+// an action with parameters. A call reaches the component registered under that name, which answers
+// with sendCCResult; a name that nothing registered ends with CC's "no such component" failure: at
+// once for call(), on a worker thread for callAsync, as CC does.
 package com.billy.cc.core.component;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CC {
     private static final AtomicInteger callIds = new AtomicInteger();
+    private static final Map<String, IComponent> components = new ConcurrentHashMap<>();
+    private static final Map<String, CCResult> results = new ConcurrentHashMap<>();
     private static final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "cc-pool");
         t.setDaemon(true);
@@ -32,13 +35,30 @@ public class CC {
         return new Builder(componentName);
     }
 
+    public static void registerComponent(IDynamicComponent component) {
+        components.put(component.getName(), component);
+    }
+
+    public static void sendCCResult(String callId, CCResult result) {
+        results.put(callId, result);
+    }
+
     public String getActionName() {
         return actionName;
     }
 
+    public String getCallId() {
+        return callId;
+    }
+
     public CCResult call() {
-        return new CCResult(CCResult.CODE_ERROR_NO_COMPONENT_FOUND, "no component found for name: " + componentName,
-                new HashMap<>());
+        IComponent component = components.get(componentName);
+        if (component == null) {
+            return new CCResult(CCResult.CODE_ERROR_NO_COMPONENT_FOUND, "no component found for name: " + componentName,
+                    new HashMap<>());
+        }
+        component.onCall(this);
+        return results.remove(callId);
     }
 
     /** Returns the call id. */

@@ -1,11 +1,13 @@
 // Stand-in for billy CC, the component bus (not served by any registry): the result of a component call.
 package com.billy.cc.core.component;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class CCResult {
     public static final int CODE_SUCCESS = 0;
     public static final int CODE_ERROR_NO_COMPONENT_FOUND = -5;
+    public static final int CODE_ERROR_UNSUPPORTED_ACTION_NAME = -12;
 
     private final int code;
     private final String errorMessage;
@@ -15,6 +17,14 @@ public class CCResult {
         this.code = code;
         this.errorMessage = errorMessage;
         this.dataMap = dataMap;
+    }
+
+    public static CCResult success() {
+        return new CCResult(CODE_SUCCESS, null, new HashMap<>());
+    }
+
+    public static CCResult errorUnsupportedActionName() {
+        return new CCResult(CODE_ERROR_UNSUPPORTED_ACTION_NAME, "unsupported action name", new HashMap<>());
     }
 
     public boolean isSuccess() {

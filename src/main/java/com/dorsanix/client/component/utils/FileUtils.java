@@ -145,6 +145,8 @@ public class FileUtils {
                     copyFilesFassets(context, assetsPath + "/" + name, savePath + "/" + name);
                 }
             } else {
+                // list 也可能直接给出子目录里的文件（如 home/1.0.0.zip），所在目录在这里建
+                new File(savePath).getParentFile().mkdirs();
                 try (InputStream in = context.getAssets().open(assetsPath); OutputStream os = new FileOutputStream(savePath)) {
                     copy(in, os);
                 }

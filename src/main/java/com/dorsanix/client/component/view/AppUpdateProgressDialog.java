@@ -18,7 +18,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.io.File;
 
 /**
- * 下载新版本安装包（FileDownloader）到下载目录 <版本号>.apk 并显示进度，下载完成后关闭并打开安装界面
+ * 下载新版本安装包（FileDownloader）到下载目录 <版本号>.apk 并显示进度（那里已有的文件不对，总是重新下载），下载完成后关闭并打开安装界面
  */
 public class AppUpdateProgressDialog extends Dialog {
     private final Activity activity;
@@ -54,7 +54,7 @@ public class AppUpdateProgressDialog extends Dialog {
         super.show();
         String apkPath = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), bean.getServiceResult().getCurrent_version() + ".apk").getAbsolutePath();
         FileDownloader.setup(activity.getApplicationContext());
-        FileDownloader.getImpl().create(bean.getServiceResult().getDownload_url()).setPath(apkPath).setListener(new FileDownloadListener() {
+        FileDownloader.getImpl().create(bean.getServiceResult().getDownload_url()).setPath(apkPath).setForceReDownload(true).setListener(new FileDownloadListener() {
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }

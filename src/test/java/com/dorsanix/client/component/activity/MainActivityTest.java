@@ -52,6 +52,7 @@ import com.dorsanix.client.component.fragment.WebFragment;
 import com.dorsanix.client.component.http.utils.OkHttpUtil;
 import com.dorsanix.client.component.im.ChatProvider;
 import com.dorsanix.client.component.thirdpush.ThirdPushTokenMgr;
+import com.dorsanix.client.component.utils.FileUtils;
 import com.dorsanix.client.component.utils.GsonUtils;
 import com.dorsanix.client.component.utils.SpUtils;
 import com.dorsanix.client.component.view.AppUpdateDialog;
@@ -264,8 +265,12 @@ public class MainActivityTest {
 
     @Test
     public void j12j13j25PackagePassUnzipsShowsPagesOffersTheUpdateAndLoadsTheSideView() throws Exception {
+        // 启动页首次启动时放进缓存的内置包：home 从缓存解压，不再下载
+        FileUtils.copyFilesFassets(app, "zip", app.getCacheDir().getAbsolutePath());
         start();
         awaitPackages();
+        assertFalse(new File(app.getFilesDir(), "Zip/home-1.0.0.zip").exists());
+        assertTrue(new File(app.getFilesDir(), "Zip/workbench-1.0.0.zip").exists());
         String side = DorsanixCloudApplication.getAppConfigDataBean().LOCAL_HOST + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT
                 + "/home/1.0.0/index.html#side";
         await(() -> side.equals(shadowOf(sideView()).getLastLoadedUrl()));

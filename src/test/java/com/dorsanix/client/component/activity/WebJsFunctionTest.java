@@ -54,6 +54,8 @@ import com.dorsanix.client.component.utils.SharedPreferencesUtil;
 import com.dorsanix.client.component.utils.SpUtils;
 import com.dorsanix.union.activity.LoadingActivity;
 import com.dorsanix.union.activity.SignInTest;
+import com.dorsanix.union.activity.WelcomeActivityAuto;
+import com.dorsanix.union.activity.WelcomeActivityLandscape;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 
@@ -466,6 +468,10 @@ public class WebJsFunctionTest {
         int other = OrientationManager.getInstance(activity).getCurrentOrientation() == 1 ? 2 : 1;
         assertTrue(ask("c1", "cmdSetCustomSettings", "{\"customSettings\":{\"orientation\":\"" + other + "\",\"font\":\"big\"}}").contains("保存成功"));
         assertEquals(other, (int) OrientationManager.getInstance(activity).getCurrentOrientation());
+        // 换了方向：按新方向重新打开启动页，清空原任务栈
+        Intent restart = started();
+        assertEquals((other == 2 ? WelcomeActivityLandscape.class : WelcomeActivityAuto.class).getName(), restart.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertTrue(SharedPreferencesUtil.getStringData(WebJsFunction.CUSTOM_SETTINGS, "").contains("\"font\":\"big\""));
 
         assertTrue(ask("b1", "reportBehavior", "{\"event\":\"click\",\"page\":\"home\"}").contains("用户行为保存成功"));
