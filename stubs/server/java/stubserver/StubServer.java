@@ -11,6 +11,8 @@ import java.net.InetAddress;
 import java.net.URI;
 import java.nio.file.Files;
 
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -77,6 +79,20 @@ public class StubServer {
         String path = request.getRequestUrl().encodedPath().substring(1);
         if (path.equals("gateway/websocket")) {
             return gateway.upgrade(request);
+        }
+        if (path.equals("websocket/test")) {
+            // the app's websocket support test: each message it sends (a heartbeat) is answered
+            return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                @Override
+                public void onMessage(WebSocket webSocket, String text) {
+                    webSocket.send("{\"command\":\"pong\"}");
+                }
+
+                @Override
+                public void onClosing(WebSocket webSocket, int code, String reason) {
+                    webSocket.close(code, null);
+                }
+            });
         }
         if (path.startsWith("download/zip/")) {
             return file(backend.zips.get(path.substring("download/zip/".length())));

@@ -13,6 +13,7 @@ public final class BuildConfig {
     public static final String SERVICE_URL = "http://${stub.host}:${stub.port}/";
     public static final String SERVICE_LOG_URL = "http://${stub.host}:${stub.port}/log/sendAppErrorLog";
     public static final String WEB_SOCKET_PROXY_URL = "ws://${stub.host}:${stub.port}/gateway/websocket";
+    public static final String WEB_SOCKET_TEST_URL = "ws://${stub.host}:${stub.port}/websocket/test";
     public static final String SERVICE_ASSIGN_WORKER_ID_URL = "http://${stub.host}:${stub.port}/workerId/assign";
     public static final String SERVICE_ASSIGN_WORKER_ID_NEW_URL = "http://${stub.host}:${stub.port}/workerId/assignNew";
     public static final String LOCAL_HOST = "http://${stub.host}";

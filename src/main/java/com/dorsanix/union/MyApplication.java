@@ -26,6 +26,7 @@ public class MyApplication extends DorsanixCloudApplication {
         bean.SERVICE_URL = BuildConfig.SERVICE_URL;
         bean.SERVICE_LOG_URL = BuildConfig.SERVICE_LOG_URL;
         bean.WEB_SOCKET_PROXY_URL = BuildConfig.WEB_SOCKET_PROXY_URL;
+        bean.WEB_SOCKET_TEST_URL = BuildConfig.WEB_SOCKET_TEST_URL;
         bean.SERVICE_ASSIGN_WORKER_ID_URL = BuildConfig.SERVICE_ASSIGN_WORKER_ID_URL;
         bean.SERVICE_ASSIGN_WORKER_ID_NEW_URL = BuildConfig.SERVICE_ASSIGN_WORKER_ID_NEW_URL;
         bean.LOCAL_HOST = BuildConfig.LOCAL_HOST;

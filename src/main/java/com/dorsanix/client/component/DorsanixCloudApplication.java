@@ -48,7 +48,7 @@ public class DorsanixCloudApplication extends Application {
         return appConfigDataBean;
     }
 
-    // region part 3: 本地数据库（greenDAO），首次使用时打开
+    // region 本地数据库（greenDAO），首次使用时打开
     private static final String DB_NAME = "dorsanix.db";
     private static DaoSession daoSession;
     private static Context daoContext;
@@ -106,7 +106,7 @@ public class DorsanixCloudApplication extends Application {
         }
     }
 
-    // region part 6: 前后台切换：最后一个页面不可见时发 TencentIMEvent(200)，从后台回来时发 TencentIMEvent(100)
+    // region 前后台切换：最后一个页面不可见时发 TencentIMEvent(200)，从后台回来时发 TencentIMEvent(100)
     private static final class ForegroundCallbacks implements ActivityLifecycleCallbacks {
         private int startedCount;
         private boolean inBackground;

@@ -31,7 +31,7 @@ import com.yanzhenjie.andserver.Server;
 
 import stubserver.StubServer;
 
-/** J3: 登录页 → 登录（错误密码被拒）→ 加载页 → 主页（带机构列表）；引导页结束后的跳转。 */
+/** 登录页 → 登录（错误密码被拒）→ 加载页 → 主页（带机构列表）；引导页结束后的跳转。 */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -69,7 +69,7 @@ import java.util.zip.ZipOutputStream;
 import stubserver.Backend;
 import stubserver.StubServer;
 
-/** J1–J8: 启动页按程序的流程跑在桩服务器上（J9 见 WelcomeVariantsTest，登录见 SignInTest）。 */
+/** 启动页按程序的流程跑在桩服务器上（方向变体见 WelcomeVariantsTest，登录见 SignInTest）。 */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private final Context app = DorsanixCloudApplication.getApplicationsContext();

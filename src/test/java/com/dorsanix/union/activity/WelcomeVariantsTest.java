@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9: 启动页按界面方向设置选变体；未设置时为竖屏的 WelcomeActivity。 */
+/** 启动页按界面方向设置选变体；未设置时为竖屏的 WelcomeActivity。 */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeVariantsTest {
 

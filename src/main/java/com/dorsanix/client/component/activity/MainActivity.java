@@ -126,6 +126,7 @@ import com.dorsanix.client.component.interfacee.contract.JsDataContract;
 import com.dorsanix.client.component.interfacee.contract.OrgDataContract;
 import com.dorsanix.client.component.manager.OrientationManager;
 import com.dorsanix.client.component.manager.WBH5FaceVerifySDK;
+import com.dorsanix.client.component.manager.WebSocketManager;
 import com.dorsanix.client.component.model.HtmlZipModel;
 import com.dorsanix.client.component.model.JsDataModel;
 import com.dorsanix.client.component.model.OrgDataModel;
@@ -3545,6 +3546,10 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                 jsDataModel = new JsDataModel(this, tokenStr, toString());
                 htmlZipModel.queryToolBar(tokenStr);
                 OkHttpUtil.getInstance().getAcceleratedLink(tokenStr);
+                // websocket 可用性测试：记录少于 3 条且今天还没测过时测一次
+                if (WebSocketManager.getInstance().startWebSocket()) {
+                    WebSocketManager.getInstance().connectWebSocket();
+                }
                 if ((boolean) SpUtils.get(TENCENT_IM_ENABLE, true)) {
                     initImSdk();
                 } else {

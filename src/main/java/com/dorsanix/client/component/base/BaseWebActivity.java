@@ -28,6 +28,7 @@ import com.dianping.logan.Logan;
 import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.R;
 import com.dorsanix.client.component.activity.HWQrcodeActivity;
+import com.dorsanix.client.component.activity.MainActivity;
 import com.dorsanix.client.component.bean.ImLoginBean;
 import com.dorsanix.client.component.bean.SaveClientDevicesBean;
 import com.dorsanix.client.component.bean.ToolbarStyleBean;
@@ -223,6 +224,7 @@ public class BaseWebActivity extends BaseActivity {
         V2TIMManager.getInstance().login(userId, userSig, new V2TIMCallback() {
             @Override
             public void onSuccess() {
+                MainActivity.LOGIN_TIME = System.currentTimeMillis();
                 initLoginChatSDKSuccessed();
             }
 

@@ -8,6 +8,8 @@ public class AppConfigDataBean {
     public String SERVICE_URL;
     public String SERVICE_LOG_URL;
     public String WEB_SOCKET_PROXY_URL;
+    // websocket 可用性测试（WebSocketManager）
+    public String WEB_SOCKET_TEST_URL;
     public String SERVICE_ASSIGN_WORKER_ID_URL;
     public String SERVICE_ASSIGN_WORKER_ID_NEW_URL;
     // 本地web服务

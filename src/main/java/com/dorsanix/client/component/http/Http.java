@@ -43,7 +43,7 @@ public class Http {
         OkHttpUtil.getInstance().post(url, "", json.toString(), callBack);
     }
 
-    // region part 3: JS 协议执行结果日志
+    // region JS 协议执行结果日志
     private static final OkHttpClient LOG_CLIENT = new OkHttpClient();
 
     /**

@@ -47,7 +47,7 @@ public class WebSocketManager extends WebSocketListener {
     private final int NORMAL_CLOSURE_STATUS = 1000;
     private OkHttpClient sClient = null;
     private WebSocket sWebSocket = null;
-    private String mSocketURL = "wss://push.service.example";
+    private String mSocketURL = DorsanixCloudApplication.getAppConfigDataBean().WEB_SOCKET_TEST_URL;
     private final int ACTION_EMPTYMSG = 1400;
     private final int ACTION_FAILURE = 1401;
     private int heartTime = 0;

@@ -21,7 +21,6 @@ public class ProtalUtils {
         this.portalH5ToAppBean = portalH5ToAppBean;
     }
 
-    // part 9
     /**
      * 门户应用（APP_TYPE 为 portal）：其下各产品共用登录 token。
      */

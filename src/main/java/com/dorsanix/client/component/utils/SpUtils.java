@@ -49,7 +49,7 @@ public class SpUtils {
         sp().edit().remove(key).apply();
     }
 
-    // ---- part 7: H5 缓存（setCache/getCache/clearCache）----
+    // ---- H5 缓存（setCache/getCache/clearCache）----
     // remain 为 true 的缓存（H5 要求长期保留的）另存一个文件，与普通缓存分开清除；门户应用下 key 带 "门户id-" 前缀。
     private static final String H5_CACHE_FILE = "h5_cache";
     private static final String H5_CACHE_REMAIN_FILE = "h5_cache_remain";
@@ -93,9 +93,8 @@ public class SpUtils {
         com.dorsanix.client.component.bean.PortalH5ToAppBean bean = ProtalUtils.getInstance().getPortalH5ToAppBean();
         return bean != null && bean.getArgs() != null ? bean.getArgs().getId() + "-" : "";
     }
-    // ---- part 7 end ----
 
-    // ---- part 6: 对象（如 IM 登录信息 imLoginInfo）序列化后按 Base64 存取，null 即删除 ----
+    // ---- 对象（如 IM 登录信息 imLoginInfo）序列化后按 Base64 存取，null 即删除 ----
     public static void setObject(String key, java.io.Serializable object) {
         if (object == null) {
             remove(key);

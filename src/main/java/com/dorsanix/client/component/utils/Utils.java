@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class Utils {
 
-    // ---- part 7: JS 桥的回复格式、图片与设备操作 ----
+    // ---- JS 桥的回复格式、图片与设备操作 ----
 
     /**
      * APP 主动发给 H5 的消息名，按 appCallWebV2 的格式发送。
@@ -226,7 +226,6 @@ public class Utils {
             parent.post(() -> parent.removeView(view));
         }
     }
-    // ---- part 7 end ----
 
     /**
      * 今天加 day 天的日期，如 20261216。
@@ -274,7 +273,7 @@ public class Utils {
         }
     }
 
-    // region part 3: 操作日志参数、本地资源包信息
+    // region 操作日志参数、本地资源包信息
     /**
      * 原生操作日志的参数 json
      */
@@ -309,7 +308,7 @@ public class Utils {
     }
     // endregion
 
-    // ---- part 6: 重新登录、安装包 ----
+    // ---- 重新登录、安装包 ----
 
     /**
      * 清除登录状态（token、IM 登录信息）并退出 IM，从启动页重新进入（无 token 时由启动页转到登录页）

@@ -2,6 +2,7 @@ package com.dorsanix.client.component.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +49,13 @@ import com.dorsanix.client.component.bean.event.ShareEvent;
 import com.dorsanix.client.component.bean.event.TencentIMEvent;
 import com.dorsanix.client.component.bean.event.WebSocketProxyResultEvent;
 import com.dorsanix.client.component.databases.bean.LogEntity;
+import com.dorsanix.client.component.databases.bean.WebSocketEntity;
+import com.dorsanix.client.component.databases.tabutils.WebSocketUtils;
 import com.dorsanix.client.component.fragment.WebFragment;
 import com.dorsanix.client.component.http.utils.OkHttpUtil;
 import com.dorsanix.client.component.im.ChatProvider;
 import com.dorsanix.client.component.thirdpush.ThirdPushTokenMgr;
+import com.dorsanix.client.component.manager.WebSocketManager;
 import com.dorsanix.client.component.utils.FileUtils;
 import com.dorsanix.client.component.utils.GsonUtils;
 import com.dorsanix.client.component.utils.SpUtils;
@@ -79,12 +83,13 @@ import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /**
- * J10–J25: the main screen against the stub server.
+ * The main screen against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -275,7 +280,7 @@ public class MainActivityTest {
                 + "/home/1.0.0/index.html#side";
         await(() -> side.equals(shadowOf(sideView()).getLastLoadedUrl()));
 
-        // J13：点头像打开侧栏（开始滑出）并记录点击
+        // 点头像打开侧栏（开始滑出）并记录点击
         java.util.List<Integer> drawer = new java.util.ArrayList<>();
         ((DrawerLayout) activity.findViewById(R.id.id_drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
@@ -358,7 +363,7 @@ public class MainActivityTest {
         start();
         awaitPackages();
         await(() -> V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED);
-        // J18：厂商通道的 token 在 IM 登录后交给 IM
+        // 厂商通道的 token 在 IM 登录后交给 IM
         Field config = V2TIMManager.class.getDeclaredField("offlinePushConfig");
         config.setAccessible(true);
         await(() -> {
@@ -375,6 +380,9 @@ public class MainActivityTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         shadowOf(app).clearNextStartedActivities();
+        // IM 登录前一分钟发出的邀请已过期，不打开通话页
+        EventBus.getDefault().post(new H5ImVideoEvent(System.currentTimeMillis() - 60_000, "张医生"));
+        assertNull(shadowOf(app).peekNextStartedActivity());
         EventBus.getDefault().post(new H5ImVideoEvent(System.currentTimeMillis(), "张医生"));
         Intent call = nextStarted();
         assertEquals(ImWebActivity.class.getName(), call.getComponent().getClassName());
@@ -462,6 +470,22 @@ public class MainActivityTest {
         java.nio.file.Files.write(file.toPath(), "%PDF".getBytes());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
         await(() -> js(page).contains("appCallWeb('f1'") && js(page).contains("report.pdf"));
+    }
+
+    @Test
+    public void j43WebsocketSupportTestAfterSignInRecordsTheStubServersAnswers() throws Exception {
+        WebSocketManager.getInstance().closeWebSocket();
+        start();
+        // 每 10 秒一次心跳，共十次，每次都有回复
+        for (int i = 0; i < 12 && WebSocketUtils.getInstance().queryAllDevices().isEmpty(); i++) {
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        }
+        WebSocketEntity record = WebSocketUtils.getInstance().queryAllDevices().get(0);
+        assertEquals(1, record.getIsSupport());
+        assertEquals(10, record.getPingTimes());
+        assertEquals(10, record.getPongTimes());
+        assertFalse(WebSocketManager.getInstance().startWebSocket());
     }
 
     @Test

@@ -89,7 +89,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubserver.StubServer;
 
 /**
- * J26–J40: bridge commands sent as an H5 page sends them, replies read from the page's evaluated JavaScript.
+ * Bridge commands sent as an H5 page sends them, replies read from the page's evaluated JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebJsFunctionTest {
