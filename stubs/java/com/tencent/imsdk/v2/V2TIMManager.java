@@ -124,7 +124,7 @@ public class V2TIMManager {
             message.message.nickName = nickName;
             message.message.groupID = groupID;
             message.message.userID = groupID == null ? sender : null;
-            message.message.time = System.currentTimeMillis() / 1000;
+            message.message.time = System.currentTimeMillis();
             String id = groupID == null ? "c2c_" + sender : "group_" + groupID;
             V2TIMConversation conversation = conversations.get(id);
             if (conversation == null) {

@@ -17,7 +17,7 @@ public class V2TIMMessage {
         String nickName;
         String userID;
         String groupID;
-        /** seconds */
+        /** milliseconds */
         long time;
     }
 
@@ -50,8 +50,9 @@ public class V2TIMMessage {
         return message.groupID;
     }
 
+    /** Seconds, as V2TIM gives it. */
     public long getTimestamp() {
-        return message.time;
+        return message.time / 1000;
     }
 
     public int getElemType() {

@@ -378,12 +378,19 @@ public class MainActivityTest {
         TextView badge = topRight("聊天").findViewById(R.id.top_right_badge);
         await(() -> badge.getVisibility() == View.VISIBLE && "1".contentEquals(badge.getText()));
 
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         shadowOf(app).clearNextStartedActivities();
-        // IM 登录前一分钟发出的邀请已过期，不打开通话页
+        // IM 登录前一分钟发出的邀请已过期，不申请权限也不打开通话页
         EventBus.getDefault().post(new H5ImVideoEvent(System.currentTimeMillis() - 60_000, "张医生"));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         assertNull(shadowOf(app).peekNextStartedActivity());
-        EventBus.getDefault().post(new H5ImVideoEvent(System.currentTimeMillis(), "张医生"));
+        // IM 登录后到达的视频邀请：申请相机与麦克风，授权后打开通话页
+        V2TIMManager.getInstance().deliverMessage(V2TIMManager.getMessageManager().createCustomMessage(
+                "{\"actionType\":\"1\",\"data\":\"{\\\"call_type\\\":\\\"2\\\",\\\"cmd\\\":\\\"videoCall\\\"}\"}".getBytes(), "", null),
+                "im_u2", "张医生", null, null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(MainActivity.REQUEST_IM_VIDEO_PERMISSION, asked.requestCode);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         Intent call = nextStarted();
         assertEquals(ImWebActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("index.html#/main/call", call.getStringExtra(MainActivity.URL));
