@@ -59,6 +59,7 @@ import com.dorsanix.client.component.manager.WebSocketManager;
 import com.dorsanix.client.component.utils.FileUtils;
 import com.dorsanix.client.component.utils.GsonUtils;
 import com.dorsanix.client.component.utils.SpUtils;
+import com.dorsanix.client.component.utils.TimMessageListenerTest;
 import com.dorsanix.client.component.view.AppUpdateDialog;
 import com.dorsanix.client.component.websocketproxy.WebsocketsProxyService;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -384,8 +385,7 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertNull(shadowOf(app).peekNextStartedActivity());
         // IM 登录后到达的视频邀请：申请相机与麦克风，授权后打开通话页
-        V2TIMManager.getInstance().deliverMessage(V2TIMManager.getMessageManager().createCustomMessage(
-                "{\"actionType\":\"1\",\"data\":\"{\\\"call_type\\\":\\\"2\\\",\\\"cmd\\\":\\\"videoCall\\\"}\"}".getBytes(), "", null),
+        V2TIMManager.getInstance().deliverMessage(V2TIMManager.getMessageManager().createCustomMessage(TimMessageListenerTest.CALL.getBytes(), "", null),
                 "im_u2", "张医生", null, null);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(MainActivity.REQUEST_IM_VIDEO_PERMISSION, asked.requestCode);

@@ -37,7 +37,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimMessageListenerTest {
-    private static final String CALL = "{\"actionType\":\"1\",\"data\":\"{\\\"call_type\\\":\\\"2\\\",\\\"cmd\\\":\\\"videoCall\\\"}\"}";
+    public static final String CALL = "{\"actionType\":\"1\",\"data\":\"{\\\"call_type\\\":\\\"2\\\",\\\"cmd\\\":\\\"videoCall\\\"}\"}";
     private final List<Object> events = new ArrayList<>();
     private Application app;
 
