@@ -25,7 +25,8 @@ public class V2TIMMessage {
     private final int elemType;
     private final V2TIMTextElem textElem;
     private final V2TIMCustomElem customElem;
-    private final V2TIMOfflinePushInfo offlinePushInfo = new V2TIMOfflinePushInfo();
+    /** A message made here carries no offline push info, so this stays null. */
+    private V2TIMOfflinePushInfo offlinePushInfo;
 
     V2TIMMessage(V2TIMTextElem textElem, V2TIMCustomElem customElem) {
         this.textElem = textElem;

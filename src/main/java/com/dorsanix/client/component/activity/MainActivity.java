@@ -325,6 +325,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
     private ToolbarStyleBean currentTbStyleBean;
     private List<QueryDoctorOrganizeBean.ServiceResultDTO.DataDTO> doctorOrganizes;
     private List<ToolBarBean.ServiceResultBean.SiderbarsBean> siderbarsBeanArrayList = new ArrayList<>();
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     private LocationService locationService;
     private int currentOrientation = -1;
     private boolean isStatusBatHidden = false;
@@ -1540,7 +1541,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                 LogUtil.log(TAG, "MainActivity.handleYouboTabSwitch Fallback load also failed: " +
                         fallbackException.getMessage());
                 Http.sendLog("MainActivity.handleYouboTabSwitch Fallback", GsonUtils.getInstance().toJson(tab)
-                        , "error:" + e.getMessage(), WARN);
+                        , "error:" + fallbackException.getMessage(), WARN);
             }
         }
     }
@@ -2343,11 +2344,11 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         for (int i = 0; i < forms.size(); i++) {
             ToolBarBean.ServiceResultBean.FormsBean formsBean = forms.get(i);
             if (formsBean == null || formsBean.getBottombar() == null) {
-                return;
+                continue;
             }
             String typeStr = formsBean.getBottombar().getAlign();
             if (TextUtils.isEmpty(typeStr)) {
-                return;
+                continue;
             }
             switch (typeStr) {
                 case TYPE_LEFT:
@@ -2431,7 +2432,10 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                 }
             };
             ly_content.setAdapter(fragmentAdapter);
-            ly_content.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            if (pageChangeCallback != null) {
+                ly_content.unregisterOnPageChangeCallback(pageChangeCallback);
+            }
+            ly_content.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
@@ -2460,7 +2464,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         }
         // Only the first sidebar entry is used. Its package is loaded from the unpacked index.html
         // if present; otherwise it is downloaded and unzipped first.
-        if (siderbarsBeanArrayList.size() > 0) {
+        if (siderbarsBeanArrayList != null && siderbarsBeanArrayList.size() > 0) {
             try {
                 Thread.sleep(800);
             } catch (Exception e) {
@@ -3117,8 +3121,8 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
             Log.e(TAGZT5, "MainActivity-configNav2:" + sn + ",oldStyle:" + oldStyle);
 
             if (!styleBean.equals(oldStyle)) {
-                Log.e(TAGZT5, "MainActivity-configNav3:" + sn + ",put-oldStyle:");
-                tbStyleMap.put(sn, oldStyle);
+                Log.e(TAGZT5, "MainActivity-configNav3:" + sn + ",put-styleBean:");
+                tbStyleMap.put(sn, styleBean);
             }
             Log.e(TAGZT5, "MainActivity-configNav4:" + sn + ",currentTbStyleBean:" + currentTbStyleBean);
             if (!styleBean.equals(currentTbStyleBean)) {

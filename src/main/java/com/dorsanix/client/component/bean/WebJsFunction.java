@@ -562,12 +562,14 @@ public class WebJsFunction {
                                     String responseString = response.body().string();
                                     H5LogUploadResultBean h5LogUploadResultBean = JSON.parseObject(responseString, H5LogUploadResultBean.class);
                                     if (h5LogUploadResultBean.isOpFlag()) {
-                                        JsProtocolExecuteResultUtils.getInstance().updateStatusBySn(sn, true);
+                                        JsProtocolExecuteResultUtils.getInstance().updateStatusBySn(entitySn, true);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             });
+                        } else {
+                            response.close();
                         }
                     }
                 };
@@ -1587,7 +1589,7 @@ public class WebJsFunction {
                     // 创建 Pattern 对象
                     Pattern r = Pattern.compile(pattern);
 
-                    Matcher m = r.matcher(url);
+                    Matcher m = r.matcher(urlFinal);
                     if (!m.find( )) {
                         //没有正则匹配访问离线包资源
                         appCallWeb(sn, Utils.setAppErrorData(DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_get_local_h5_resource_failed) + ";正测没有匹配"));
@@ -2005,6 +2007,7 @@ public class WebJsFunction {
                             onLayoutSuccess(mediaSize);
                         } else {
                             hideLoading(context);
+                            descriptor.close();
                         }
                         return null;
                     }
@@ -2029,6 +2032,7 @@ public class WebJsFunction {
 
                     Toast.makeText(context, "导出失败", Toast.LENGTH_SHORT).show();
                 }
+                descriptor.close();
                 return null;
             }, dexCacheFile.getAbsoluteFile());
             printAdapter.onWrite(ranges, descriptor, new CancellationSignal(), writeResultCallback);

@@ -162,9 +162,12 @@ public class WebSocketManager extends WebSocketListener {
             }
             heartTime = 0;
             responseTime = 0;
-            // The heartbeat is stopped so the two loops never run together.
+            // The heartbeat is stopped so the two loops never run together; a retry already
+            // pending keeps the 10 s pace.
             handler.removeMessages(ACTION_EMPTYMSG);
-            handler.sendEmptyMessage(ACTION_FAILURE);
+            if (!handler.hasMessages(ACTION_FAILURE)) {
+                handler.sendEmptyMessage(ACTION_FAILURE);
+            }
         }
     }
 

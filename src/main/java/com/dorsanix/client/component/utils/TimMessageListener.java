@@ -112,7 +112,7 @@ public class TimMessageListener extends V2TIMAdvancedMsgListener {
                                 }
                             }
                             Log.w(TAG, "getSender:" + v2TIMMessage.getSender()
-                                    + ",getDesc:" + v2TIMMessage.getOfflinePushInfo().getDesc()
+                                    + ",getDesc:" + (v2TIMMessage.getOfflinePushInfo() != null ? v2TIMMessage.getOfflinePushInfo().getDesc() : null)
                                     + ",getNickName:" + v2TIMMessage.getNickName()
                                     + "," + v2TIMMessage.getTextElem().getText());
 
@@ -167,6 +167,7 @@ public class TimMessageListener extends V2TIMAdvancedMsgListener {
                                                         String call_type = "4";
                                                         if (h5ImVideoBean.getData().contains(AUDIO_CALL)) {
                                                             call_type = "3";
+                                                            title = name + "邀请您进行语音通话";
                                                         }
                                                         OfflineCustomBean customBean = new OfflineCustomBean(userID, name, call_type);
                                                         customBean.setTime(time);

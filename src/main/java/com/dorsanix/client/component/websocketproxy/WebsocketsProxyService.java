@@ -120,6 +120,7 @@ public class WebsocketsProxyService extends Service {
      */
     private final long TIME_OUT_PERIOD = 60 * 1000;
     private Disposable subscribeCheckAppUpdate;
+    private Disposable subscribeTimeOutRequest;
     WebSocketProxySubscriber webSocketSubscriber = new WebSocketProxySubscriber() {
         @Override
         public void onOpen(WebSocket webSocket) {//已经建立好了websocket链接
@@ -208,6 +209,7 @@ public class WebsocketsProxyService extends Service {
                             sendLog(PROXY_SERVICE_ON_MESSAGE_333, appId, "websocket onMessage 333:" + decryptMsg, "warn", NUMBER);
                             if (httpCallBackForWebSocket == null) {
                                 //降级为http请求
+                                requestRecordBean.isDelete = true;
                                 downgradeToHttpRequest(new WebSocketProxyResultEvent(requestRecordBean.from, requestRecordBean.argsV2));
                             } else {
                                 //降级为http请求
@@ -321,7 +323,7 @@ public class WebsocketsProxyService extends Service {
 
 
             //超时监听
-            Observable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(aLong -> disposeTimeOutRequest());
+            subscribeTimeOutRequest = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(aLong -> disposeTimeOutRequest());
         }
 
         //检查更新
@@ -716,6 +718,9 @@ public class WebsocketsProxyService extends Service {
         Disposable disposable = subscribeCheckAppUpdate;
         if (disposable != null) {
             disposable.dispose();
+        }
+        if (subscribeTimeOutRequest != null) {
+            subscribeTimeOutRequest.dispose();
         }
         Log.d(TAG, "服务被杀死-onDestroy");
     }

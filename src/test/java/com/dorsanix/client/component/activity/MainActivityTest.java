@@ -267,6 +267,11 @@ public class MainActivityTest {
         } finally {
             StubServer.start();
         }
+        // 缺 align 的菜单项跳过，其余照常；没有侧栏也不出错
+        activity.onQuerySuccess(GsonUtils.getInstance().fromJson("{\"serviceResult\":{\"forms\":[{\"bottombar\":{\"name\":\"旧\",\"type\":\"1\"}},"
+                + "{\"bottombar\":{\"name\":\"工作台\",\"type\":\"2\",\"web_app_id\":\"w002\",\"url_path\":\"index.html\",\"align\":\"2\"}}]}}", ToolBarBean.class));
+        assertEquals(1, count(R.id.tabs_rg));
+        assertEquals(1, pages().getAdapter().getItemCount());
     }
 
     @Test
@@ -522,6 +527,7 @@ public class MainActivityTest {
         call(page, "n1", "configNav", "{\"bgColor\":\"#FF0000\",\"alpha\":1,\"webviewY\":1}");
         await(() -> js(page).startsWith("javascript:DorsanixJsApi.appCallWeb('n1','{\"opFlag\":true"));
         assertEquals(Color.RED, ((ColorDrawable) title.getBackground()).getColor());
+        assertEquals("#FF0000", activity.getTbStyleBean("n1").getBgColor());
         EventBus.getDefault().post(new AppFunctionShowEvent(false, 1));
         assertEquals(View.GONE, title.getVisibility());
         EventBus.getDefault().post(new AppFunctionShowEvent(true, 1));

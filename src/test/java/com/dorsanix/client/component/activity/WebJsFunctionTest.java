@@ -227,6 +227,9 @@ public class WebJsFunctionTest {
         String v2 = MainActivityTest.js(web);
         assertTrue(v2, v2.startsWith("javascript:DorsanixJsApi.appCallWebV2('{\"sn\":\"a2\",\"command\":\"cmdIDCardReaderClose\",\"data\":{") && v2.contains("\"opFlag\":true"));
         await(() -> row("a2,cmdIDCardReaderClose") != null && row("a2,cmdIDCardReaderClose").isUploadStatus());
+        // getAppProxyData 的回复带上命令名，记录仍按原 sn 标为已上传
+        MainActivityTest.bridge(web).webCallAppV2("{\"sn\":\"a4\",\"command\":\"getAppProxyData\",\"version\":\"2.0\",\"args\":{\"config\":{},\"data\":{\"url\":\"demo/echo\",\"method\":\"POST\",\"parameters\":{}}}}");
+        await(() -> row("a4") != null && row("a4").isUploadStatus());
         // 距上次清理超过 15 分钟：下一次回复时删掉已上传的记录
         WebJsFunction.setLastCleanJsProtocolDatatimeInmill(0);
         ask("a3", "cmdIDCardReaderClose", "{}");
@@ -295,6 +298,8 @@ public class WebJsFunctionTest {
         assertEquals(WebActivity.class.getName(), offline.getComponent().getClassName());
         assertEquals(local, offline.getStringExtra(MainActivity.URL));
         assertTrue(new File(app.getFilesDir(), "App/workbench/1.0.0/index.html").exists());
+        send("o5", "cmdAppOpenUrl", "{\"url\":\"" + java.net.URLEncoder.encode(local, "UTF-8") + "\",\"config\":{\"type\":\"web\"}}");
+        assertEquals(WebActivity.class.getName(), started().getComponent().getClassName());
 
         assertEquals(ok("l1", "{}"), ask("l1", "cmdLrtcOpenMainWindow", "{\"url\":\"http://10.0.0.9/lrtc.html\",\"title\":\"会诊\"}"));
         assertEquals(LRTCWebActivity.class.getName(), started().getComponent().getClassName());

@@ -73,6 +73,12 @@ public class WebSocketManagerTest {
         StubServer.stop();
         try {
             manager.connectWebSocket();
+            // 失败不会立刻叠加重连：时钟不走时只重连一次，不会记下结果
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(WebSocketUtils.getInstance().queryAllDevices().isEmpty());
             runUntil(() -> !WebSocketUtils.getInstance().queryAllDevices().isEmpty(), Duration.ofSeconds(10));
         } finally {
             StubServer.start();

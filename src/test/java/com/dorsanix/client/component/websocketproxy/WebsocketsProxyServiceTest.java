@@ -45,6 +45,9 @@ import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import stubserver.StubServer;
 
@@ -165,6 +168,10 @@ public class WebsocketsProxyServiceTest {
             WebSocketProxyResultEvent downgraded = nextResult();
             assertNull(downgraded.responseStr);
             assertEquals("s3", downgraded.failedArgsV2.getSn());
+            // 已降级的请求在服务销毁时不再回复第二次
+            controller.destroy();
+            controller = null;
+            assertNull(events.poll(1, TimeUnit.SECONDS));
         } finally {
             config.isRequestNeedEncrypt = false;
         }
@@ -183,6 +190,22 @@ public class WebsocketsProxyServiceTest {
 
     @Test
     public void closeAndDestroyFailPendingRequests() throws Exception {
+        // 销毁后每秒的超时检查随之停止
+        AtomicInteger ticks = new AtomicInteger();
+        RxJavaPlugins.setScheduleHandler(run -> () -> {
+            ticks.incrementAndGet();
+            run.run();
+        });
+        try {
+            startService();
+        } finally {
+            RxJavaPlugins.setScheduleHandler(null);
+        }
+        controller.destroy();
+        int stopped = ticks.get();
+        Thread.sleep(2500);
+        assertEquals(stopped, ticks.get());
+
         // 连接建立前的请求不会发出，一直等待
         controller = Robolectric.buildService(WebsocketsProxyService.class).create();
         EventBus.getDefault().post(new WebSocketProxyEvent("tester", argsV2("s5", "demo/echo", 0)));
