@@ -228,7 +228,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j10SessionCheckValidTokenStartsTheScreenExpiredOneGoesToLogin() throws Exception {
+    public void sessionCheckValidTokenStartsTheScreenExpiredOneGoesToLogin() throws Exception {
         start();
         assertTrue(EventBus.getDefault().isRegistered(activity));
         await(() -> count(R.id.tabs_rg) == 2);
@@ -247,7 +247,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j11ToolbarSplitsFormsLogsTabClicksAndIsDrawnFromCache() throws Exception {
+    public void toolbarSplitsFormsLogsTabClicksAndIsDrawnFromCache() throws Exception {
         start();
         await(() -> count(R.id.tabs_rg) == 2 && count(R.id.id_main_top_right_rl) > 0);
         // 只有一个医生机构时隐藏切换机构：右侧为扫一扫、聊天；横屏栏为中间两个加右侧两个
@@ -275,7 +275,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j12j13j25PackagePassUnzipsShowsPagesOffersTheUpdateAndLoadsTheSideView() throws Exception {
+    public void packagePassUnzipsShowsPagesOffersTheUpdateAndLoadsTheSideView() throws Exception {
         // 启动页首次启动时放进缓存的内置包：home 从缓存解压，不再下载
         FileUtils.copyFilesFassets(app, "zip", app.getCacheDir().getAbsolutePath());
         start();
@@ -300,7 +300,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j12FailedForcePackageShowsTheFileErrorDialogOnce() throws Exception {
+    public void failedForcePackageShowsTheFileErrorDialogOnce() throws Exception {
         // 下载目录被占用：两个包都下载失败，强制更新包弹一次错误框，页面照常显示
         assertTrue(new File(app.getFilesDir(), "Zip").createNewFile());
         start();
@@ -310,7 +310,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j14OrganisationTitlePopupAndSwitchRestartsWithTheNewToken() throws Exception {
+    public void organisationTitlePopupAndSwitchRestartsWithTheNewToken() throws Exception {
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_DOCTOR_ORGANIZE_LIST, (java.io.Serializable) GsonUtils.getInstance().fromJson(
                 "[{\"orgId\":\"org01\",\"orgName\":\"第一人民医院\"},{\"orgId\":\"org02\",\"orgName\":\"城东社区卫生服务中心\"}]",
                 new com.google.gson.reflect.TypeToken<java.util.ArrayList<QueryDoctorOrganizeBean.ServiceResultDTO.DataDTO>>() {
@@ -338,7 +338,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j15TopRightScanGivesScanCodeEventAndChatLogsIntoImFirst() throws Exception {
+    public void topRightScanGivesScanCodeEventAndChatLogsIntoImFirst() throws Exception {
         Scans subscriber = new Scans();
         start();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -364,7 +364,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j17j18ImBadgeVideoCallOfflinePushReplayAndPushToken() throws Exception {
+    public void imBadgeVideoCallOfflinePushReplayAndPushToken() throws Exception {
         ThirdPushTokenMgr.getInstance().setThirdPushToken("hms-token");
         start();
         awaitPackages();
@@ -410,7 +410,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j16LocationRepliesToThePageThatAskedGrantedAndDenied() throws Exception {
+    public void locationRepliesToThePageThatAskedGrantedAndDenied() throws Exception {
         start();
         awaitPackages();
         WebView page = page(0);
@@ -430,7 +430,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j19GatewayServiceStartsOnResumeAppMsgAsksForOverlayOtherPushesReachH5() throws Exception {
+    public void gatewayServiceStartsOnResumeAppMsgAsksForOverlayOtherPushesReachH5() throws Exception {
         DorsanixCloudApplication.getAppConfigDataBean().isOpenWebsocketProxy = true;
         start();
         List<String> services = new ArrayList<>();
@@ -450,7 +450,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j20CommandsAtTheActivityReplyToTheSideView() throws Exception {
+    public void commandsAtTheActivityReplyToTheSideView() throws Exception {
         DorsanixCloudApplication.getAppConfigDataBean().isOpenWebsocketProxy = false;
         start();
         await(() -> count(R.id.tabs_rg) == 2);
@@ -473,7 +473,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j28FilePickedForATabPageReachesThatPage() throws Exception {
+    public void filePickedForATabPageReachesThatPage() throws Exception {
         start();
         WebView page = page(0);
         call(page, "f1", "cmdChooseFile", "{}");
@@ -485,7 +485,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j43WebsocketSupportTestAfterSignInRecordsTheStubServersAnswers() throws Exception {
+    public void websocketSupportTestAfterSignInRecordsTheStubServersAnswers() throws Exception {
         WebSocketManager.getInstance().closeWebSocket();
         start();
         // 每 10 秒一次心跳，共十次，每次都有回复
@@ -501,7 +501,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j21BackKeyGoesToH5ThenNativeAfterTwoQuickPresses() throws Exception {
+    public void backKeyGoesToH5ThenNativeAfterTwoQuickPresses() throws Exception {
         start();
         awaitPackages();
         WebView page = page(0);
@@ -519,7 +519,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j22NavStyleBarsAndLandscapePhone() throws Exception {
+    public void navStyleBarsAndLandscapePhone() throws Exception {
         start();
         await(() -> count(R.id.tabs_rg) == 2);
         View title = activity.findViewById(R.id.id_main_title_rl);
@@ -547,7 +547,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j23SharePopupSendsTheChosenPlatform() throws Exception {
+    public void sharePopupSendsTheChosenPlatform() throws Exception {
         start();
         ArgsShareView share = new ArgsShareView();
         share.setShareType("text");
@@ -564,7 +564,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j24LogoutByEventSettingsResultAndBridgeAndTheFifteenMinuteReturn() throws Exception {
+    public void logoutByEventSettingsResultAndBridgeAndTheFifteenMinuteReturn() throws Exception {
         start();
         await(() -> count(R.id.tabs_rg) == 2);
         activity.onTabClick(1);

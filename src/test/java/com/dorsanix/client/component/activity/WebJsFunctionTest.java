@@ -216,7 +216,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j26CommandsAreStoredRepliedInV1AndV2FormUploadedAndCleanedLater() throws Exception {
+    public void commandsAreStoredRepliedInV1AndV2FormUploadedAndCleanedLater() throws Exception {
         assertEquals(ok("a1", "{}"), ask("a1", "cmdIDCardReaderClose", "{}"));
         await(() -> row("a1") != null && row("a1").isUploadStatus() && "cmdIDCardReaderClose".equals(row("a1").getCommand()));
         assertEquals("{\"opFlag\":true,\"serviceResult\":{}}", row("a1").getResultData());
@@ -237,7 +237,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j27StatusNetDeviceAndIdCardReader() throws Exception {
+    public void statusNetDeviceAndIdCardReader() throws Exception {
         String net = ask("n1", "queryNetStatus", "{}");
         assertTrue(net, net.contains("\"opFlag\":true") && net.contains("\"status\":1"));
         assertTrue(ask("d1", "cmdGetDeviceStatus", "{}").contains("\"idCard\":0"));
@@ -248,7 +248,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j28MediaPickersViewersAndRecorder() throws Exception {
+    public void mediaPickersViewersAndRecorder() throws Exception {
         // 相机先申请权限（拍照本身见 MediaPickerHelperTest；FileProvider 的路径缓存跨测试保留，这里不拍）
         send("m1", "cmdUseCamera", "{}");
         assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
@@ -274,7 +274,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j29NavigationOpensEachScreenAndFetchesTheOfflinePackageFirst() throws Exception {
+    public void navigationOpensEachScreenAndFetchesTheOfflinePackageFirst() throws Exception {
         send("p1", "pushNewView", "{\"web_app_id\":\"w002\",\"url_path\":\"index.html#list\",\"query\":\"a=1\",\"isBackTitleBar\":true,\"topTitle\":\"工作台\"}");
         Intent push = started();
         assertEquals("w002", push.getStringExtra(MainActivity.APPID));
@@ -314,7 +314,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j30H5CacheSetGetClearAndMissingKey() throws Exception {
+    public void h5CacheSetGetClearAndMissingKey() throws Exception {
         assertTrue(ask("h1", "setCache", "{\"key\":\"k\",\"value\":\"v1\"}").contains(app.getString(R.string.txt_saved_successfully)));
         assertTrue(ask("h2", "getCache", "{\"keys\":[\"k\",\"none\"]}").contains("\"serviceResult\":{\"k\":\"v1\"}"));
         assertTrue(ask("h3", "clearCache", "{\"keys\":[\"k\"]}").contains(app.getString(R.string.txt_cleared_successfully)));
@@ -337,7 +337,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j31ResourcePackageInfoDownloadsTheMissingPackageAndOnlineUrlsAreDownloaded() throws Exception {
+    public void resourcePackageInfoDownloadsTheMissingPackageAndOnlineUrlsAreDownloaded() throws Exception {
         savePackageInfo();
         String reply = ask("g1", "getResourcePackageInfo", "{\"url\":\"http://127.0.0.1/home/index.html\"}");
         assertTrue(reply, reply.contains("\"local_path\":\"http://127.0.0.1:" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/home/1.0.0/")
@@ -347,7 +347,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j32SharingPromptsToInstallTheMissingApps() throws Exception {
+    public void sharingPromptsToInstallTheMissingApps() throws Exception {
         send("w0", "cmdShareImage", "{\"type\":\"weixin\",\"url\":\"http://127.0.0.1/a.png\"}");
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.txt_install_wx_first)));
@@ -393,7 +393,7 @@ public class WebJsFunctionTest {
 
     @Test
     @Config(shadows = PrintingWebView.class)
-    public void j33PrintDomNoPluginGoesToItsHandlerWithPluginPdfGoesToPrinting() throws Exception {
+    public void printDomNoPluginGoesToItsHandlerWithPluginPdfGoesToPrinting() throws Exception {
         send("pr1", "cmdAppPrintDom", "{\"printerSize\":\"A5\"}");
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.txt_printer_plugin_missing), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -410,7 +410,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j34PermissionStatusAndApply() throws Exception {
+    public void permissionStatusAndApply() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         String status = ask("q1", "cmdGetSystemPermissionStatus", "{\"permissionList\":[{\"name\":\"android.permission.CAMERA\",\"desc\":\"相机\"},"
                 + "{\"name\":\"android.permission.RECORD_AUDIO\",\"desc\":\"麦克风\"}]}");
@@ -424,7 +424,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j35ScreenControlPostsItsEventsDebouncesSlidingAndTurnsTheScreen() throws Exception {
+    public void screenControlPostsItsEventsDebouncesSlidingAndTurnsTheScreen() throws Exception {
         ask("x1", "cmdAppFunctionVisible", "{\"type\":2,\"data\":{\"isShow\":false}}");
         assertEquals(2, last(AppFunctionShowEvent.class).getType());
         ask("x2", "cmdSetH5TakeControl", "{\"h5ControlGoBack\":true}");
@@ -453,7 +453,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j36DeviceDialVolumeVibrateKeepAlive() throws Exception {
+    public void deviceDialVolumeVibrateKeepAlive() throws Exception {
         send("t1", "callTel", "{\"phone\":\"10086\"}");
         assertEquals("tel:10086", started().getDataString());
         assertEquals(ok("t2", "{}"), ask("t2", "volumeUp", "{}"));
@@ -469,7 +469,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j37j38CustomSettingsStoredAndAppliedReportBehaviorLogged() throws Exception {
+    public void customSettingsStoredAndAppliedReportBehaviorLogged() throws Exception {
         int other = OrientationManager.getInstance(activity).getCurrentOrientation() == 1 ? 2 : 1;
         assertTrue(ask("c1", "cmdSetCustomSettings", "{\"customSettings\":{\"orientation\":\"" + other + "\",\"font\":\"big\"}}").contains("保存成功"));
         assertEquals(other, (int) OrientationManager.getInstance(activity).getCurrentOrientation());
@@ -486,7 +486,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j39ConversationListLeavesOutLiveRooms() throws Exception {
+    public void conversationListLeavesOutLiveRooms() throws Exception {
         V2TIMManager.getInstance().login("im_u1", "sig", new V2TIMCallback() {
             public void onSuccess() {
             }
@@ -502,7 +502,7 @@ public class WebJsFunctionTest {
     }
 
     @Test
-    public void j40ComponentCallsReplyAsTheComponentBusAnswers() throws Exception {
+    public void componentCallsReplyAsTheComponentBusAnswers() throws Exception {
         String noList = ask("e1", "executeSQL", "{}");
         assertTrue(noList.contains("\"opFlag\":false") && noList.contains(app.getString(R.string.txt_js_sql_error)));
         assertTrue(ask("e2", "executeSQL", "{\"sqlModelList\":[{\"sql\":\"select 1\"}]}").contains("\"success\":false"));
