@@ -191,14 +191,14 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         OrgDataContract.RefreshDataView, HtmlContract.YaoFaCaiInfoView, HtmlContract.AppClientUpdate,
         MainTopRightAdapter.OnListener, JsDataContract.JsGetDataView, WebJsFunction.CallbackJsFun, TabAdapter.OnTabClickListener {
     private static final String TAG = "MainActivity";
-    public static final String STRING4 = "bdLocation:";
-    public static final String STRING5 = "location Error111, ErrCode:";
-    public static final String STRING6 = ", errInfo:";
-    public static final String STRING7 = "location Error222:";
-    public static final String STRING8 = "\n";
-    public static final String STRING9 = "location Error, ErrCode:";
+    public static final String BD_LOCATION_LABEL = "bdLocation:";
+    public static final String LOCATION_ERROR_111_LABEL = "location Error111, ErrCode:";
+    public static final String ERR_INFO_LABEL = ", errInfo:";
+    public static final String LOCATION_ERROR_222_LABEL = "location Error222:";
+    public static final String NEWLINE = "\n";
+    public static final String LOCATION_ERROR_LABEL = "location Error, ErrCode:";
     public static final String BAIDU_MAP = "BaiduMap";
-    private static final String TAGZT5 = "ZT5";
+    private static final String NAV_STYLE_TAG = "ZT5";
 
     public static final String FROM = "from";
     public static final String APPID = "appid";
@@ -207,42 +207,40 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
     public static final String TYPE_NAME = "type_name";
     public static final String WEB_TYPE = "2";
 
-    public static final String STRING11 = "/";
-    public static final String STRING12 = "/";
-    public static final String STRING10 = ",";
-    public static final String KDKDKD = "kdkdkd";
+    public static final String SLASH = "/";
+    public static final String COMMA = ",";
+    public static final String DEBUG_TAG = "kdkdkd";
     public static final String APP = "/App/";
     public static final String CEXO = "cexo";
     public static final String SERVICE = "service";
     public static final String LOG_SEND_H_5_ERROR_LOG = "log/sendH5ErrorLog";
     public static final String YFC = "yfc";
-    public static final String NUMBER1 = "0002400001";
+    public static final String H5_PACKAGE_ERR_CODE = "0002400001";
     public static final String AND = "AND";
     public static final String INDEX_HTML = "index.html";
-    public static final String STR = "?";
+    public static final String QUESTION_MARK = "?";
     public static final String EXTRA_DOCTOR_ORGANIZE_LIST = "extra_doctor_organize_list";
     public static final String EXTRA_CURRENT_DOCTOR_ORG_SELECT_POSITION = "extra_current_doctor_org_select_position";
-    public static final String APP1 = "/App/";
     public static final String LOGIN = "login";
-    public static final String INDEX_HTML1 = "index.html#/";
+    public static final String INDEX_HTML_HASH_ROUTE = "index.html#/";
     public static final String APP_NAME_OXYGENTHERAPY = "appName=oxygentherapy";
-    public static final String IMAGE1 = "image";
-    public static final String ZIP1 = "Zip";
+    public static final String IMAGE = "image";
+    public static final String ZIP_DIR = "Zip";
     public static final String TEXT = "text";
     public static final String CLICK = "click";
     public static final String INDEX_HTML_SPM_BAR = "index.html#/spm-bar";
-    public static final String APP_NAME_SPM2 = "?appName=spm";
-    public static final String APP_NAME_SPM1 = "&appName=spm";
+    public static final String APP_NAME_SPM_FIRST_PARAM = "?appName=spm";
+    public static final String APP_NAME_SPM_NEXT_PARAM = "&appName=spm";
     public static final String APP_NAME_SPM = "appName=spm";
     public static final String INDEX_HTML_OXYGENTHERAPYBAR = "index.html#/oxygentherapybar";
-    public static final String APP_NAME_OXYGENTHERAPY1 = "&appName=oxygentherapy";
-    public static final String APP_NAME_OXYGENTHERAPY2 = "?appName=oxygentherapy";
+    public static final String APP_NAME_OXYGENTHERAPY_NEXT_PARAM = "&appName=oxygentherapy";
+    public static final String APP_NAME_OXYGENTHERAPY_FIRST_PARAM = "?appName=oxygentherapy";
     public static final String APP_MSG = "appMsg";
-    public static final String VALUE = "pushNewView";
+    public static final String FROM_PUSH_NEW_VIEW = "pushNewView";
     public static final String WARN = "warn";
     public static final String TOKEN = " token:";
-    public static final String APP_ID1 = "AppId";
-    public static final String CA_ID1 = "caId";
+    public static final String SP_APP_ID = "AppId";
+    public static final String SP_CA_ID = "caId";
     public static final String TYPE_LEFT = "1";
     public static final String TYPE_CENTER = "2";
     public static final String TYPE_RIGHT = "3";
@@ -349,15 +347,15 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
 
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            String appId = (String) SpUtils.get(APP_ID1, "");
-            Http.sendLog("MainActivity.onLocDiagnosticMessage() 11", APP_ID + appId + TOKEN + maskToken(tokenStr), STRING4 + (bdLocation != null ? GsonUtils.getInstance().toJson(bdLocation) : ""), WARN);
-            Log.e(BAIDU_MAP, STRING4 + bdLocation);
+            String appId = (String) SpUtils.get(SP_APP_ID, "");
+            Http.sendLog("MainActivity.onLocDiagnosticMessage() 11", APP_ID + appId + TOKEN + maskToken(tokenStr), BD_LOCATION_LABEL + (bdLocation != null ? GsonUtils.getInstance().toJson(bdLocation) : ""), WARN);
+            Log.e(BAIDU_MAP, BD_LOCATION_LABEL + bdLocation);
             // GPS、网络、离线定位成功时才读取经纬度
             if (bdLocation != null && (bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation
                     || bdLocation.getLocType() == BDLocation.TypeOffLineLocation)) {
-                Log.e(BAIDU_MAP, STRING5 + bdLocation.getLocType() + STRING6 + bdLocation.getLocTypeDescription());
+                Log.e(BAIDU_MAP, LOCATION_ERROR_111_LABEL + bdLocation.getLocType() + ERR_INFO_LABEL + bdLocation.getLocTypeDescription());
                 Http.sendLog("MainActivity.onLocDiagnosticMessage() 22", APP_ID + appId + TOKEN + maskToken(tokenStr),
-                        STRING5 + bdLocation.getLocType() + STRING6 + bdLocation.getLocTypeDescription(), WARN);
+                        LOCATION_ERROR_111_LABEL + bdLocation.getLocType() + ERR_INFO_LABEL + bdLocation.getLocTypeDescription(), WARN);
                 //定位成功
                 try {
                     double longitude = bdLocation.getLongitude();
@@ -372,14 +370,14 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                         EventBus.getDefault().post(locationEvent);
                     }
                 } catch (Exception e) {
-                    Http.sendLog("MainActivity.onLocDiagnosticMessage() 33", APP_ID + appId + TOKEN + maskToken(tokenStr), STRING7 + e.getMessage(), WARN);
-                    Log.e(BAIDU_MAP, STRING7 + e.getMessage());
+                    Http.sendLog("MainActivity.onLocDiagnosticMessage() 33", APP_ID + appId + TOKEN + maskToken(tokenStr), LOCATION_ERROR_222_LABEL + e.getMessage(), WARN);
+                    Log.e(BAIDU_MAP, LOCATION_ERROR_222_LABEL + e.getMessage());
                     LocationEvent locationEvent = new LocationEvent(getString(R.string.txt_location_failed) + "--->" + e.getMessage());
                     EventBus.getDefault().post(locationEvent);
                 }
 
             } else {
-                Http.sendLog("MainActivity.onLocDiagnosticMessage() 44", APP_ID + appId + TOKEN + maskToken(tokenStr), STRING5, WARN);
+                Http.sendLog("MainActivity.onLocDiagnosticMessage() 44", APP_ID + appId + TOKEN + maskToken(tokenStr), LOCATION_ERROR_111_LABEL, WARN);
                 // A failure reason is appended only for server, network and criteria errors; other
                 // types get the generic text alone.
                 StringBuilder locationResult = new StringBuilder(getString(R.string.txt_location_failed));
@@ -409,46 +407,46 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
 
                 if (diagnosticType == 1) {
                     locationResult.append(getString(R.string.txt_locate_diagnostic_results_1));
-                    locationResult.append(STRING8 + diagnosticMessage);
+                    locationResult.append(NEWLINE + diagnosticMessage);
                 } else if (diagnosticType == 2) {
                     locationResult.append(getString(R.string.txt_locate_diagnostic_results_2));
-                    locationResult.append(STRING8 + diagnosticMessage);
+                    locationResult.append(NEWLINE + diagnosticMessage);
                 }
             } else if (locType == BDLocation.TypeOffLineLocationFail) {
 
                 if (diagnosticType == 3) {
                     locationResult.append(getString(R.string.txt_locate_diagnostic_results_3));
-                    locationResult.append(STRING8 + diagnosticMessage);
+                    locationResult.append(NEWLINE + diagnosticMessage);
                 }
             } else if (locType == BDLocation.TypeCriteriaException) {
 
                 if (diagnosticType == 4) {
                     locationResult.append(getString(R.string.txt_locate_diagnostic_results_4));
-                    locationResult.append(STRING8 + diagnosticMessage);
+                    locationResult.append(NEWLINE + diagnosticMessage);
                 } else if (diagnosticType == 5) {
                     locationResult.append(getString(R.string.txt_locate_diagnostic_results_5));
                     locationResult.append(diagnosticMessage);
                 } else if (diagnosticType == 6) {
                     locationResult.append(getString(R.string.txt_locate_diagnostic_results_6));
-                    locationResult.append(STRING8 + diagnosticMessage);
+                    locationResult.append(NEWLINE + diagnosticMessage);
                 } else if (diagnosticType == 7) {
                     locationResult.append(getString(R.string.txt_locate_diagnostic_results_7));
-                    locationResult.append(STRING8 + diagnosticMessage);
+                    locationResult.append(NEWLINE + diagnosticMessage);
                 } else if (diagnosticType == 9) {
                     locationResult.append(getString(R.string.txt_locate_diagnostic_results_8));
-                    locationResult.append(STRING8 + diagnosticMessage);
+                    locationResult.append(NEWLINE + diagnosticMessage);
                 }
             } else if (locType == BDLocation.TypeServerError) {
 
                 if (diagnosticType == 8) {
                     locationResult.append(getString(R.string.txt_locate_diagnostic_results_9));
-                    locationResult.append(STRING8 + diagnosticMessage);
+                    locationResult.append(NEWLINE + diagnosticMessage);
                 }
             }
 
-            Http.sendLog("MainActivity.onLocDiagnosticMessage() 55", APP_ID + (String) SpUtils.get(APP_ID1, "") + TOKEN + maskToken(tokenStr),
-                    STRING9 + locationResult, WARN);
-            Log.e(BAIDU_MAP, STRING9 + locationResult);
+            Http.sendLog("MainActivity.onLocDiagnosticMessage() 55", APP_ID + (String) SpUtils.get(SP_APP_ID, "") + TOKEN + maskToken(tokenStr),
+                    LOCATION_ERROR_LABEL + locationResult, WARN);
+            Log.e(BAIDU_MAP, LOCATION_ERROR_LABEL + locationResult);
         }
     };
     /**
@@ -459,7 +457,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         List<String> areaClickCount = new ArrayList<>();
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        areaClickCount.add(location[0] + STRING10 + location[1]);
+        areaClickCount.add(location[0] + COMMA + location[1]);
         String args = Utils.setReportDataApp(CLICK, "侧栏", areaClickCount);
         LogEntity logEntity = new LogEntity();
         logEntity.setFromType("2");
@@ -599,8 +597,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
 
     private void reportSunMiSn() {
         String saveDevice = (String) SpUtils.get("saveDevices", "");
-        String version = SystemUtil.getAppVersionName(this);
-        String appversion = version;
+        String appversion = SystemUtil.getAppVersionName(this);
         // Skips the device report when the stored "saveDevices" value equals the current version
         // name, or when the version name is empty.
         if (TextUtils.isEmpty(appversion) || saveDevice.equals(appversion)) {
@@ -867,7 +864,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                     case TEXT:
                         WxShareUtils.shareText(this, msg.getTitle(), msg.getDescription(), 0);
                         break;
-                    case IMAGE1:
+                    case IMAGE:
                         WxShareUtils.shareImage(this, msg.getHdImage(), 0);
                         break;
                 }
@@ -882,7 +879,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                     case TEXT:
                         WxShareUtils.shareText(this, msg.getTitle(), msg.getDescription(), 1);
                         break;
-                    case IMAGE1:
+                    case IMAGE:
                         WxShareUtils.shareImage(this, msg.getHdImage(), 1);
                         break;
                 }
@@ -897,7 +894,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                     case TEXT:
                         WxShareUtils.QyWxShareText(this, msg.getTitle(), msg.getDescription());
                         break;
-                    case IMAGE1:
+                    case IMAGE:
                         WxShareUtils.QyWxShareImage(this, msg.getHdImage());
                         break;
 
@@ -972,7 +969,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
 
     private void showSlideView() {
         if (mDrawable != null && !DorsanixCloudApplication.getAppConfigDataBean().isMainDrawerLocked) {
-            mDrawable.setDrawerLockMode(0);
+            mDrawable.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             titleIv.setOnClickListener(titleIvOnClickListener);
             titleIvV.setOnClickListener(titleIvOnClickListener);
         }
@@ -990,9 +987,9 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         }
         switch (disPlay) {
             case "show":
-                RelativeLayout finalRelativeLayout1 = relativeLayout;
+                RelativeLayout finalRelativeLayout = relativeLayout;
                 // "show" waits 1000 ms before showing the bar, while "visisable" shows it at once.
-                handler.postDelayed(() -> finalRelativeLayout1.setVisibility(View.VISIBLE), 1000);
+                handler.postDelayed(() -> finalRelativeLayout.setVisibility(View.VISIBLE), 1000);
                 break;
             case "hidden":
                 relativeLayout.setVisibility(View.GONE);
@@ -1203,7 +1200,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
             h5ImVideoEvent = null;
         } else if (requestCode == 806) {
             //存储权限申请与否
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 dialogProgress = new AppUpdateProgressDialog(this, updateBean);
                 if (!isFinishing()) {
                     dialogProgress.show();
@@ -1227,13 +1224,13 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
             }
             grantedCount = 0;
         } else if (requestCode == 807) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 reportSunMiSn();
             } else {
                 Toast.makeText(this, "请设置读取设备权限,要不无法获取设备的SN", Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 905) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 doScanQrCode();
             } else {
                 Toast.makeText(this, "你拒绝了权限申请，无法进行扫码哟！", Toast.LENGTH_SHORT).show();
@@ -1361,17 +1358,17 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
             // A message that cannot be parsed is dropped after logging.
             jsonObject = JSONObject.parseObject(appMsg);
         } catch (Exception e) {
-            Log.e(KDKDKD, "MainActivity.showAppMsg error return:" + e.getMessage());
+            Log.e(DEBUG_TAG, "MainActivity.showAppMsg error return:" + e.getMessage());
             jsonObject = null;
         }
         if (jsonObject == null) {
-            Log.e(KDKDKD, "MainActivity.showAppMsg return:" + appMsg);
+            Log.e(DEBUG_TAG, "MainActivity.showAppMsg return:" + appMsg);
             return;
         }
         Http.sendLog(DO_APP_WEB_SOCKET_MESSAGE_EVENT, appMsg, "无异常", WARN);
         JSONObject serviceResultJson = jsonObject.getJSONObject("serviceResult");
         if (serviceResultJson == null) {
-            Log.e(KDKDKD, "MainActivity.showAppMsg return 1111:" + appMsg);
+            Log.e(DEBUG_TAG, "MainActivity.showAppMsg return 1111:" + appMsg);
             return;
         }
         String operationType = serviceResultJson.getString(TYPE);
@@ -1503,7 +1500,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                     myWebView = myWebViewYoubo;
                     webJsFunction = webJsFunctionYoubo;
                 }
-                loadSlideWebView(INDEX_HTML_SPM_BAR + APP_NAME_SPM2, packageBean);
+                loadSlideWebView(INDEX_HTML_SPM_BAR + APP_NAME_SPM_FIRST_PARAM, packageBean);
 
 
 
@@ -1516,7 +1513,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                     main_layout.addView(myWebViewNormal, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     myWebView = myWebViewNormal;
                     webJsFunction = webJsFunctionNormal;
-                    loadSlideWebView(INDEX_HTML_OXYGENTHERAPYBAR + APP_NAME_OXYGENTHERAPY2, packageBean);
+                    loadSlideWebView(INDEX_HTML_OXYGENTHERAPYBAR + APP_NAME_OXYGENTHERAPY_FIRST_PARAM, packageBean);
 
                 }
             }
@@ -1554,9 +1551,9 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         // "index.html#/spm-bar?appName=spm" give
         // "<host>:8080/demo/1.0/index.html#/spm-bar?appName=spm".
         String url = DorsanixCloudApplication.getAppConfigDataBean().LOCAL_HOST + ":"
-                + DorsanixCloudApplication.getAppConfigDataBean().PORT + STRING11
-                + packageBean.getApp_package_name() + STRING11
-                + packageBean.getVersion() + STRING11
+                + DorsanixCloudApplication.getAppConfigDataBean().PORT + SLASH
+                + packageBean.getApp_package_name() + SLASH
+                + packageBean.getVersion() + SLASH
                 + startPath;
 
         if (myWebView != null) {
@@ -1642,7 +1639,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
             if (hasPermission) {
                 callback.invoke(origin, true, false);
             } else {
-                mainActivity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 901);
+                mainActivity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_GEOLOCATION);
             }
         }
 
@@ -1701,7 +1698,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            Log.e(KDKDKD, "onShowCustomView():" + view);
+            Log.e(DEBUG_TAG, "onShowCustomView():" + view);
             if (mainActivityWeakReference.get() == null) {
                 return;
             }
@@ -1723,7 +1720,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
 
         @Override
         public void onHideCustomView() {
-            Log.e(KDKDKD, "onHideCustomView()");
+            Log.e(DEBUG_TAG, "onHideCustomView()");
             if (mainActivityWeakReference.get() == null) {
                 return;
             }
@@ -1734,9 +1731,9 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
 
     // goto phone's activity
     private void goActivity(String address) {
-        Uri uri1 = Uri.parse(address);
-        Intent it1 = new Intent(Intent.ACTION_VIEW, uri1);
-        startActivity(it1);
+        Uri uri = Uri.parse(address);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        startActivity(intent);
     }
 
     private static final class MyWebViewClient extends WebViewClient {
@@ -1812,7 +1809,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
     public void onTabSelected(ToolBarBean.ServiceResultBean.SiderbarsBean siderbarsBean) {
         if (siderbarsBean.getType().equals("2")) {
             Intent intent = new Intent(this, WebActivity.classByOrentation(this));
-            intent.putExtra(FROM, VALUE);
+            intent.putExtra(FROM, FROM_PUSH_NEW_VIEW);
             intent.putExtra(APPID, siderbarsBean.getWeb_app_id());
             intent.putExtra(URL, siderbarsBean.getUrl_path());
             intent.putExtra(TYPE, siderbarsBean.getType());
@@ -1918,15 +1915,15 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
     }
 
     @Override
-    public void onHtmlSuccess(AppZipBean serviceResult) {
+    public void onHtmlSuccess(AppZipBean body) {
+        if (body == null) {
+            return;
+        }
+        AppZipBean.ServiceResultBean serviceResult = body.getServiceResult();
         if (serviceResult == null) {
             return;
         }
-        AppZipBean.ServiceResultBean serviceResult1 = serviceResult.getServiceResult();
-        if (serviceResult1 == null) {
-            return;
-        }
-        List<AppZipBean.ServiceResultBean.WebAppsBean> webApps = serviceResult1.getWebApps();
+        List<AppZipBean.ServiceResultBean.WebAppsBean> webApps = serviceResult.getWebApps();
         //前后台切换的时候有重复的情况，所以在解析数据的时候，清掉所有数据
         if (packList == null) {
             packList = new ArrayList<>();
@@ -2039,7 +2036,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         }
         PlistPackageBean localBean = new Gson().fromJson(datafromFile, PlistPackageBean.class);
         String appPath = getFilesDir().getAbsolutePath() + APP;
-        String localPath = appPath + bean.getApp_package_name() + STRING11 + bean.getVersion();
+        String localPath = appPath + bean.getApp_package_name() + SLASH + bean.getVersion();
         if (!TextUtils.isEmpty(bean.getSoftware_type()) && bean.getSoftware_type().equals("3")) {
             localPath = appPath + bean.getApp_package_name();
         }
@@ -2078,11 +2075,11 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
     private void downloadPackage(PlistPackageBean packageBean) {
         String unzipPath = "";
         if (packageBean != null) {
-            unzipPath = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + STRING11 + packageBean.getVersion();
+            unzipPath = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + SLASH + packageBean.getVersion();
             // Type "3" packages share one folder across versions, so a new version unpacks over
             // the old one.
             if (packageBean.getSoftware_type().equals("3")) {
-                unzipPath = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + STRING11;
+                unzipPath = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + SLASH;
             }
             downloadWebAppPackage(packageBean, unzipPath);
         }
@@ -2134,7 +2131,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
             appLog.setErrMsg(response);
             appLog.setEventName("MainActivity H5资源包下载失败");
             String type = !TextUtils.isEmpty(DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE) ? DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE : "yfc";
-            appLog.setErrCode(AND + type + NUMBER1);
+            appLog.setErrCode(AND + type + H5_PACKAGE_ERR_CODE);
             appLog.setRemark(SERVICE);
             String logUrl = DorsanixCloudApplication.getAppConfigDataBean().SERVICE_LOG_URL;
             if (DorsanixCloudApplication.getAppConfigDataBean().isSendLog) {
@@ -2173,7 +2170,6 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
      * bundle.
      */
     static final class MyHandler extends Handler {
-        public static final String STRING11 = "/";
         WeakReference<MainActivity> mainActivityWeakReference;
 
         MyHandler(MainActivity mainActivity) {
@@ -2221,17 +2217,17 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                     break;
                 case 10003:
                     //解压缩失败
-                    Bundle bundle3 = msg.getData();
-                    if (bundle3 == null) {
+                    Bundle data = msg.getData();
+                    if (data == null) {
                         mainActivity.inviscidUpdateUi();
                         return;
                     }
-                    PlistPackageBean packageBean1 = bundle3.getParcelable(PACKAGE_BEAN);
-                    if (packageBean1 != null) {
-                        String zipFileName = packageBean1.getZip_path();
+                    PlistPackageBean packageBean = data.getParcelable(PACKAGE_BEAN);
+                    if (packageBean != null) {
+                        String zipFileName = packageBean.getZip_path();
                         // The zip file to delete is named by the last "/" segment of zip_path. For
                         // example, "a/b/pkg.zip" deletes filesDir/Zip/pkg.zip.
-                        String[] zipPath = zipFileName.split(STRING11);
+                        String[] zipPath = zipFileName.split(SLASH);
                         int position = zipPath.length - 1;
                         String delZipPath = mainActivity.getFilesDir().getAbsolutePath() + "/Zip/" + zipPath[position];
                         File delZipFile = new File(delZipPath);
@@ -2241,15 +2237,15 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                         }
                         // The error text from the unzip task is sent with the package's zip path
                         // when log upload is on.
-                        String error = bundle3.getString("error");
+                        String error = data.getString("error");
                         AppLog appLog = OkHttpUtil.getInstance().getPhoneInfo(DorsanixCloudApplication.getApplicationsContext());
-                        appLog.setReqUrl(packageBean1.getZip_path());
-                        appLog.setReqParam(packageBean1.getZip_path());
+                        appLog.setReqUrl(packageBean.getZip_path());
+                        appLog.setReqParam(packageBean.getZip_path());
                         appLog.setErrLevel(WARN);
                         appLog.setErrMsg(error);
                         appLog.setEventName("MainActivity H5资源包解压失败");
                         String type = !TextUtils.isEmpty(DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE) ? DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE : "yfc";
-                        appLog.setErrCode(AND + type + NUMBER1);
+                        appLog.setErrCode(AND + type + H5_PACKAGE_ERR_CODE);
                         appLog.setRemark(SERVICE);
                         if (DorsanixCloudApplication.getAppConfigDataBean().isSendLog) {
                             OkHttpUtil.getInstance().sendPostRequest(DorsanixCloudApplication.getAppConfigDataBean().SERVICE_LOG_URL, appLog);
@@ -2306,10 +2302,10 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         ToolBarBean.ServiceResultBean.FormsBean imFormsBean = getImIconFormsBean(body.getServiceResult());
         FormsBeanProvider.getInstance().setImFormsBean(imFormsBean);
         htmlZipModel.getOrganizationList(tokenStr);
-        String bean = new Gson().toJson(body);
+        String toolBarJson = new Gson().toJson(body);
         // The stored JSON is what initView reads on the next start to draw tabs before the network
         // answers.
-        SharedPreferencesUtil.saveStringData(TOOL_BAR_DATA, bean);
+        SharedPreferencesUtil.saveStringData(TOOL_BAR_DATA, toolBarJson);
         if (!body.getServiceResult().isShowHeaderPortrait()) {
             id_main_title_left.setVisibility(View.INVISIBLE);
         } else {
@@ -2473,9 +2469,9 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                 Thread.currentThread().interrupt();
             }
             //仅设置Web的侧栏栏数据
-            ToolBarBean.ServiceResultBean.SiderbarsBean bean1 = siderbarsBeanArrayList.get(0);
-            String web_app_id = bean1.getWeb_app_id();
-            String path = bean1.getUrl_path();
+            ToolBarBean.ServiceResultBean.SiderbarsBean siderbarsBean = siderbarsBeanArrayList.get(0);
+            String web_app_id = siderbarsBean.getWeb_app_id();
+            String path = siderbarsBean.getUrl_path();
             PlistPackageBean resources = Utils.getPackageBean(web_app_id);
             if (resources != null) {
                 if (webJsFunction != null) {
@@ -2484,8 +2480,8 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                     webJsFunction.setSoftwareId(resources.getSoftware_id());
                 }
                 String sourcePa = getFilesDir().getAbsolutePath() + APP;
-                String s = sourcePa + resources.getApp_package_name() + STRING11 + resources.getVersion() + "/" + INDEX_HTML;
-                File loadFile = new File(s);
+                String indexHtmlPath = sourcePa + resources.getApp_package_name() + SLASH + resources.getVersion() + "/" + INDEX_HTML;
+                File loadFile = new File(indexHtmlPath);
                 if (loadFile.exists()) {
                     loadSlideWebView(path, resources);
                 } else {
@@ -2500,7 +2496,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
 
                         @Override
                         public void onSuccess(PlistPackageBean bean, String filePath) {
-                            String unzipPath = getFilesDir().getAbsolutePath() + APP + resources.getApp_package_name() + STRING11 + resources.getVersion();
+                            String unzipPath = getFilesDir().getAbsolutePath() + APP + resources.getApp_package_name() + SLASH + resources.getVersion();
                             new Thread(() -> {
                                 File file = new File(filePath);
                                 // If the downloaded file is gone but the target folder is already
@@ -2681,9 +2677,9 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
             @Override
             public void onSuccess(Long aLong) {
                 //未读消息总数
-                int i = Integer.parseInt(String.valueOf(aLong));
-                allUnReadCount = i;
-                isVisiUnRead(i, false);
+                int unReadCount = Integer.parseInt(String.valueOf(aLong));
+                allUnReadCount = unReadCount;
+                isVisiUnRead(unReadCount, false);
             }
 
             @Override
@@ -2716,11 +2712,11 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
     public void onOrSelected(HumanOrganizationBean.ServiceResultBean.DataOwnerOrgListBean dataOwnerOrgListBean) {
         Map<String, Object> map = new HashMap<>();
         map.put("manageProductId", 1);
-        String string = GsonUtils.getInstance().toJson(map);
+        String json = GsonUtils.getInstance().toJson(map);
         OrgDataModel orgDataModel = new OrgDataModel(this);
         // Any organization pick sends the same refresh body ({"manageProductId":1}). A successful
         // refresh restarts the app.
-        orgDataModel.refreshToken(string);
+        orgDataModel.refreshToken(json);
     }
 
     @Override
@@ -2735,15 +2731,15 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         if (!TextUtils.isEmpty(body.getServiceResult().getCaid())) {
             // Both values go under the same key, so a non-empty id replaces a caid stored just
             // before.
-            SpUtils.put(CA_ID1, body.getServiceResult().getCaid());
+            SpUtils.put(SP_CA_ID, body.getServiceResult().getCaid());
         }
         if (!TextUtils.isEmpty(body.getServiceResult().getId())) {
-            SpUtils.put(CA_ID1, body.getServiceResult().getId());
+            SpUtils.put(SP_CA_ID, body.getServiceResult().getId());
         }
         if (isLogin) {
             //保存在日志/用于显示未上报的操作记录
             List<String> areaClickCount = new ArrayList<>();
-            String args = Utils.setReportDataApp(LOGIN, (String) SpUtils.get(CA_ID1, ""), areaClickCount);
+            String args = Utils.setReportDataApp(LOGIN, (String) SpUtils.get(SP_CA_ID, ""), areaClickCount);
             LogEntity logEntity = new LogEntity();
 
             logEntity.setTime(Long.parseLong(Utils.getDate(0)));
@@ -2827,13 +2823,13 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                 if (checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                             body.getServiceResult().getCurrent_version() + APK);
-                    String token = FileUtils.getFileMD5(file);
+                    String fileMD5 = FileUtils.getFileMD5(file);
                     String file_hash_code = body.getServiceResult().getFile_hash_code();
                     // A previously downloaded APK is installed directly only when its MD5 matches
                     // the server hash. Otherwise the progress dialog downloads it again.
-                    if (!TextUtils.isEmpty(token) && token.equals(file_hash_code) && file.exists()) {
+                    if (!TextUtils.isEmpty(fileMD5) && fileMD5.equals(file_hash_code) && file.exists()) {
                         Intent intent = Utils.getInstallApkIntent(this, getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-                                + STRING11 + body.getServiceResult().getCurrent_version() + APK);
+                                + SLASH + body.getServiceResult().getCurrent_version() + APK);
                         startActivity(intent);
                     } else {
                         appUpdateDialog.dismiss();
@@ -2859,34 +2855,34 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
     }
 
     @Override
-    public void onTopRightSelected(ToolBarBean.ServiceResultBean.FormsBean url) {
-        if (rightBtnList == null || url == null || url.getBottombar() == null) {
+    public void onTopRightSelected(ToolBarBean.ServiceResultBean.FormsBean formsBean) {
+        if (rightBtnList == null || formsBean == null || formsBean.getBottombar() == null) {
             return;
         }
-        if (TextUtils.isEmpty(url.getBottombar().getName())) {
+        if (TextUtils.isEmpty(formsBean.getBottombar().getName())) {
             return;
         }
-        if (url.getBottombar().getName().contains(getString(R.string.txt_scan_qr))) {
+        if (formsBean.getBottombar().getName().contains(getString(R.string.txt_scan_qr))) {
             doScanQrCode();
-        } else if (url.getBottombar().getName().contains(getString(R.string.txt_switch_org))) {
+        } else if (formsBean.getBottombar().getName().contains(getString(R.string.txt_switch_org))) {
             showDoctorOrgSelectDialog();
         } else {
             try {
-                if (url.getBottombar().getName().contains(getString(R.string.txt_chat))) {
+                if (formsBean.getBottombar().getName().contains(getString(R.string.txt_chat))) {
                     //处理聊天的IM初始化问题
                     int loginStatus = V2TIMManager.getInstance().getLoginStatus();
                     ImLoginBean.ServiceResultBean imLoginBean = (ImLoginBean.ServiceResultBean) SpUtils.getObject("imLoginInfo");
                     // IM login is attempted only when IM is enabled, login info exists and the SDK
                     // is not already logged in. In every other case the page opens at once.
                     if (!(boolean) SpUtils.get(TENCENT_IM_ENABLE, true) || imLoginBean == null || loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED) {
-                        openWebActivity(url);
+                        openWebActivity(formsBean);
                     } else {
                         // On IM login failure the page is not opened; an ImReLoginEvent is posted
                         // instead.
                         V2TIMManager.getInstance().login(imLoginBean.getUserId(), imLoginBean.getUserSig(), new V2TIMCallback() {
                             @Override
                             public void onSuccess() {
-                                openWebActivity(url);
+                                openWebActivity(formsBean);
                             }
 
                             @Override
@@ -2898,16 +2894,16 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                     }
 
                 } else {
-                    openWebActivity(url);
+                    openWebActivity(formsBean);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.log("MainActivity.onTopRightSelected() error:" + e.getMessage());
-                openWebActivity(url);
+                openWebActivity(formsBean);
             }
         }
-        openSmallVideoActivity(url.getBottombar().getName(), url.getBottombar().getWeb_app_id());
+        openSmallVideoActivity(formsBean.getBottombar().getName(), formsBean.getBottombar().getWeb_app_id());
     }
 
     public void handleTrailBtnClicked(ToolBarBean.ServiceResultBean.FormsBean bean) {
@@ -2960,13 +2956,13 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
      * The target page is the bottombar's web app and url_path, opened in the activity class that
      * fits the current orientation.
      */
-    private void openWebActivity(ToolBarBean.ServiceResultBean.FormsBean url) {
+    private void openWebActivity(ToolBarBean.ServiceResultBean.FormsBean formsBean) {
         Intent intent = new Intent(this, WebActivity.classByOrentation(this));
-        intent.putExtra(FROM, VALUE);
-        intent.putExtra(APPID, url.getBottombar().getWeb_app_id());
-        intent.putExtra(URL, url.getBottombar().getUrl_path());
-        intent.putExtra(TYPE, url.getBottombar().getType());
-        intent.putExtra(TYPE_NAME, url.getBottombar().getName());
+        intent.putExtra(FROM, FROM_PUSH_NEW_VIEW);
+        intent.putExtra(APPID, formsBean.getBottombar().getWeb_app_id());
+        intent.putExtra(URL, formsBean.getBottombar().getUrl_path());
+        intent.putExtra(TYPE, formsBean.getBottombar().getType());
+        intent.putExtra(TYPE_NAME, formsBean.getBottombar().getName());
         startActivity(intent);
     }
 
@@ -3005,7 +3001,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         // The sn is rewritten to "sn,command" before the request goes out, e.g. "a1" with
         // getAppProxyData becomes "a1,getAppProxyData". Replies come back under that combined sn,
         // not the bare one from H5. Commands other than GET_APP_PROXY_DATA get no reply.
-        bean.setSn(sn + STRING10 + command);
+        bean.setSn(sn + COMMA + command);
 
         switch (command) {
             case GET_APP_PROXY_DATA:
@@ -3115,16 +3111,16 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
 
     @Override
     public void configNav(String sn, ToolbarStyleBean styleBean) {
-        Log.e(TAGZT5, "MainActivity-configNav1:" + sn + ",styleBean:" + styleBean);
+        Log.e(NAV_STYLE_TAG, "MainActivity-configNav1:" + sn + ",styleBean:" + styleBean);
         if (!TextUtils.isEmpty(sn) && styleBean != null) {
             ToolbarStyleBean oldStyle = tbStyleMap.get(sn);
-            Log.e(TAGZT5, "MainActivity-configNav2:" + sn + ",oldStyle:" + oldStyle);
+            Log.e(NAV_STYLE_TAG, "MainActivity-configNav2:" + sn + ",oldStyle:" + oldStyle);
 
             if (!styleBean.equals(oldStyle)) {
-                Log.e(TAGZT5, "MainActivity-configNav3:" + sn + ",put-styleBean:");
+                Log.e(NAV_STYLE_TAG, "MainActivity-configNav3:" + sn + ",put-styleBean:");
                 tbStyleMap.put(sn, styleBean);
             }
-            Log.e(TAGZT5, "MainActivity-configNav4:" + sn + ",currentTbStyleBean:" + currentTbStyleBean);
+            Log.e(NAV_STYLE_TAG, "MainActivity-configNav4:" + sn + ",currentTbStyleBean:" + currentTbStyleBean);
             if (!styleBean.equals(currentTbStyleBean)) {
                 changeNavStyle(styleBean);
             }
@@ -3139,12 +3135,12 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
     }
 
     private void changeNavStyle(ToolbarStyleBean styleBean, Boolean forceChange) {
-        Log.e(TAGZT5, "MainActivity-changeNavStyle1:" + ",styleBean:" + styleBean + ",currentTbStyleBean 111:" + currentTbStyleBean);
+        Log.e(NAV_STYLE_TAG, "MainActivity-changeNavStyle1:" + ",styleBean:" + styleBean + ",currentTbStyleBean 111:" + currentTbStyleBean);
         // forceChange reapplies a style that equals the current one; setStatusBarVisible uses it
         // after the status bar comes back. currentTbStyleBean is set before the UI work is posted,
         // so a second call with the same style returns early.
         if (null != styleBean && (!styleBean.equals(currentTbStyleBean) || forceChange)) {
-            Log.e(TAGZT5, "MainActivity-changeNavStyle1:" + ",start:");
+            Log.e(NAV_STYLE_TAG, "MainActivity-changeNavStyle1:" + ",start:");
 
             currentTbStyleBean = styleBean;
             try {
@@ -3153,7 +3149,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                     // Top padding of main_layout equals the status bar height, so content starts
                     // below the status bar.
                     int height = ImmersionBar.getStatusBarHeight(MainActivity.this);
-                    Log.e(TAGZT5, "MainActivity-changeNavStyle2:" + "," + "height:" + height);
+                    Log.e(NAV_STYLE_TAG, "MainActivity-changeNavStyle2:" + "," + "height:" + height);
                     //动态添加主题
                     main_layout.setPadding(0, height, 0, 0);
                     if (!TextUtils.isEmpty(styleBean.getInverseColor())) {
@@ -3167,7 +3163,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
 
                     Log.e("MainActivity", "MainActivity.changeNavStyle()");
                     if (!TextUtils.isEmpty(styleBean.getBgColor())) {
-                        Log.e(TAGZT5, "MainActivity-changeNavStyle2:" + ",styleBean.getBgColor() is not null:" + height);
+                        Log.e(NAV_STYLE_TAG, "MainActivity-changeNavStyle2:" + ",styleBean.getBgColor() is not null:" + height);
 
                         if (!isStatusBatHidden) {
                             initStatusBarStyle(styleBean);
@@ -3178,8 +3174,8 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                         // The title bar's top margin is set to the status bar height only while
                         // the status bar is visible. setStatusBarVisible(false) sets it back to 0.
                         if (!isStatusBatHidden) {
-                            RelativeLayout.LayoutParams LayoutParams = (RelativeLayout.LayoutParams) id_main_title_rl.getLayoutParams();
-                            LayoutParams.setMargins(0, height, 0, 0);
+                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) id_main_title_rl.getLayoutParams();
+                            layoutParams.setMargins(0, height, 0, 0);
                         }
                     }
                     if (id_main_title_rl != null) {
@@ -3191,7 +3187,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                     updateRadioView(styleBean);
                 });
             } catch (Exception e) {
-                Log.e(TAGZT5, "MainActivity.changeNavStyle() error:" + e.getMessage());
+                Log.e(NAV_STYLE_TAG, "MainActivity.changeNavStyle() error:" + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -3213,7 +3209,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
     }
 
     private void updateRootView(ToolbarStyleBean styleBean) {
-        Log.e(TAGZT5, "MainActivity-updateRootView1:" + "," + "start:");
+        Log.e(NAV_STYLE_TAG, "MainActivity-updateRootView1:" + "," + "start:");
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ly_content.getLayoutParams();
         // webviewY 1 (the default from generateTbStyleBean) places the content below the title
@@ -3221,11 +3217,11 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         if (styleBean == null || styleBean.getWebviewY() == 1) {
             layoutParams.addRule(RelativeLayout.BELOW, R.id.id_main_title_rl);
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
-            Log.e(TAGZT5, "MainActivity-updateRootView2-RelativeLayout.BELOW");
+            Log.e(NAV_STYLE_TAG, "MainActivity-updateRootView2-RelativeLayout.BELOW");
         } else {
             layoutParams.removeRule(RelativeLayout.BELOW);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            Log.e(TAGZT5, "MainActivity-updateRootView3-RelativeLayout.ALIGN_PARENT_TOP");
+            Log.e(NAV_STYLE_TAG, "MainActivity-updateRootView3-RelativeLayout.ALIGN_PARENT_TOP");
 
         }
         ly_content.setLayoutParams(layoutParams);
@@ -3324,16 +3320,16 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         // Only a query string after the first character is carried over.
         // "index.html#/main?appName=x" gives "index.html#/main/call?appName=x"; a "?" at index 0
         // is ignored.
-        if (!TextUtils.isEmpty(urlPath) && urlPath.indexOf(STR) > 0) {
-            params = urlPath.substring(urlPath.indexOf(STR));
+        if (!TextUtils.isEmpty(urlPath) && urlPath.indexOf(QUESTION_MARK) > 0) {
+            params = urlPath.substring(urlPath.indexOf(QUESTION_MARK));
         }
-        Intent intent1 = new Intent(this, ImWebActivity.class);
-        intent1.putExtra(FROM, VALUE);
-        intent1.putExtra(APPID, formsBean.getBottombar().getWeb_app_id());
+        Intent intent = new Intent(this, ImWebActivity.class);
+        intent.putExtra(FROM, FROM_PUSH_NEW_VIEW);
+        intent.putExtra(APPID, formsBean.getBottombar().getWeb_app_id());
         String url = "index.html#/main/call" + params;
-        intent1.putExtra(URL, url);
-        intent1.putExtra(TYPE, formsBean.getBottombar().getType());
-        startActivity(intent1);
+        intent.putExtra(URL, url);
+        intent.putExtra(TYPE, formsBean.getBottombar().getType());
+        startActivity(intent);
     }
 
     @Override
@@ -3352,7 +3348,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         // is handled as a return to the front.
         if (event.getStatus() == 200) {
             startTimeMillions = System.currentTimeMillis();
-            String args = Utils.setReportDataApp("switchBack", (String) SpUtils.get(CA_ID1, ""), new ArrayList<>());
+            String args = Utils.setReportDataApp("switchBack", (String) SpUtils.get(SP_CA_ID, ""), new ArrayList<>());
             LogEntity logEntity = new LogEntity();
             logEntity.setFromType("2");
             logEntity.setTime(Long.parseLong(Utils.getDate(0)));
@@ -3388,7 +3384,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                 }
                 htmlZipModel.updateZipSetting(tokenStr);
             }
-            String args = Utils.setReportDataApp("switchFront", (String) SpUtils.get(CA_ID1, ""), new ArrayList<>());
+            String args = Utils.setReportDataApp("switchFront", (String) SpUtils.get(SP_CA_ID, ""), new ArrayList<>());
             LogEntity logEntity = new LogEntity();
             logEntity.setFromType("2");
             logEntity.setTime(Long.parseLong(Utils.getDate(0)));
@@ -3409,13 +3405,13 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         // Cleared here too, so a push handled through this path is not replayed on the next
         // resume.
         ImOfflinePushMsgProvider.getInstance().clear();
-        Intent intent1 = new Intent(this, WebActivity.classByOrentation(this));
-        intent1.putExtra(FROM, VALUE);
-        intent1.putExtra(APPID, formsBean.getBottombar().getWeb_app_id());
+        Intent intent = new Intent(this, WebActivity.classByOrentation(this));
+        intent.putExtra(FROM, FROM_PUSH_NEW_VIEW);
+        intent.putExtra(APPID, formsBean.getBottombar().getWeb_app_id());
         String url = offlineCustomBean.getH5PagePath();
-        intent1.putExtra(URL, url);
-        intent1.putExtra(TYPE, formsBean.getBottombar().getType());
-        startActivity(intent1);
+        intent.putExtra(URL, url);
+        intent.putExtra(TYPE, formsBean.getBottombar().getType());
+        startActivity(intent);
     }
 
     protected boolean isNeedSetTopTitleBg() {
@@ -3488,7 +3484,7 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         List<String> areaClickCount = new ArrayList<>();
         int[] location = new int[2];
         tabsRecyclerView.getLocationOnScreen(location);
-        areaClickCount.add(location[0] + STRING10 + location[1]);
+        areaClickCount.add(location[0] + COMMA + location[1]);
         String args = Utils.setReportDataApp(CLICK, fg.getName(), areaClickCount);
         LogEntity logEntity = new LogEntity();
         logEntity.setFromType("2");

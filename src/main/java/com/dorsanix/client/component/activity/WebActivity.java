@@ -127,7 +127,7 @@ public class WebActivity extends BaseWebActivity implements WebJsFunction.Callba
         webJsFunction.setSoftwareId(bean.getSoftware_id());
         String page = TextUtils.isEmpty(path) ? MainActivity.INDEX_HTML : path;
         if (!TextUtils.isEmpty(query)) {
-            page += (page.contains(MainActivity.STR) ? "&" : MainActivity.STR) + query;
+            page += (page.contains(MainActivity.QUESTION_MARK) ? "&" : MainActivity.QUESTION_MARK) + query;
         }
         AppConfigDataBean config = DorsanixCloudApplication.getAppConfigDataBean();
         String url = config.LOCAL_HOST + ":" + config.PORT + "/" + bean.getApp_package_name() + "/" + bean.getVersion() + "/" + page;
@@ -136,7 +136,7 @@ public class WebActivity extends BaseWebActivity implements WebJsFunction.Callba
             webView.loadUrl(url);
             return true;
         }
-        DownloadUtil.getInstance().downloadSingleFile(bean, activity.getFilesDir() + File.separator + MainActivity.ZIP1, new DownloadUtil.DownloadCallBack() {
+        DownloadUtil.getInstance().downloadSingleFile(bean, activity.getFilesDir() + File.separator + MainActivity.ZIP_DIR, new DownloadUtil.DownloadCallBack() {
             @Override
             public void onError(String response) {
                 ToastUtils.showText(activity.getString(R.string.txt_zip_file_failed));
@@ -198,7 +198,7 @@ public class WebActivity extends BaseWebActivity implements WebJsFunction.Callba
      */
     public static void webCallAppV2(String msg, JsDataModel jsDataModel) {
         BaseArgsV2 bean = JSON.parseObject(msg, BaseArgsV2.class);
-        bean.setSn(bean.getSn() + MainActivity.STRING10 + bean.getCommand());
+        bean.setSn(bean.getSn() + MainActivity.COMMA + bean.getCommand());
         jsDataModel.getJsDataV2(bean);
     }
 
