@@ -181,7 +181,7 @@ public class WebJsFunction {
     public static final String ANDROID = "android";
     public static final String ANIMATED = "animated";
     public static final String APP = "App/";
-    public static final String APP1 = "/App/";
+    public static final String APP_DIR = "/App/";
     public static final String APP_PACKAGE_NAME = "app_package_name";
     public static final String ARGS = "args";
     public static final String AV_CHAT_ROOM_ID = "avChatRoomId";
@@ -207,7 +207,6 @@ public class WebJsFunction {
     public static final String FROM = "from";
     public static final String GET_APP_PROXY_DATA = "getAppProxyData";
     public static final String HAHA = "haha";
-    public static final String HAHA1 = "haha";
     public static final String H_5_CACHE = "h5Cache-";
     public static final String IMAGE = "image";
     public static final String INDEX_HTML = "/index.html";
@@ -223,8 +222,8 @@ public class WebJsFunction {
     public static final String IS_VERIFICATION_TOKEN = "isVerificationToken";
     public static final String JAVASCRIPT = "javascript:";
     public static final String JPG = ".jpg";
-    public static final String JS_PROTOCOL_EXECUTE_RESULT_ERROR = "WebJsFunction.cacheJsProtocolExecuteResult() error";
-    public static final String JS_PROTOCOL_EXECUTE_RESULT_ERROR1 = "WebJsFunction.updateJsProtocolExecuteResult() error";
+    public static final String CACHE_JS_PROTOCOL_EXECUTE_RESULT_ERROR = "WebJsFunction.cacheJsProtocolExecuteResult() error";
+    public static final String UPDATE_JS_PROTOCOL_EXECUTE_RESULT_ERROR = "WebJsFunction.updateJsProtocolExecuteResult() error";
     public static final String KEYS = "keys";
     public static final String LANDSCAPE = "landscape";
     private static long LAST_CLEAN_JS_PROTOCOL_DATATIME_INMILL;
@@ -235,7 +234,7 @@ public class WebJsFunction {
     public static final String DORSANIX_JS_API_APP_CALL_WEB_V_2 = "DorsanixJsApi.appCallWebV2";
     public static final String MSG = "msg";
     public static final String OWNER = "owner";
-    public static final String PATTERN = "[^:]+://[^/]+/([^/]+)";
+    public static final String URL_PACKAGE_NAME_PATTERN = "[^:]+://[^/]+/([^/]+)";
     public static final String PERMISSION_LIST = "permissionList";
     public static final String PERMISSION_READ_EXTERNAL_STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
     public static final String PUSH_NEW_VIEW = "pushNewView";
@@ -244,9 +243,8 @@ public class WebJsFunction {
     public static final String REASON = "reason";
     public static final String RECORD_LIST = "recordList";
     public static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
-    public static final String REGEX = ",";
     public static final String REMAIN = "remain";
-    public static final String REPLACEMENT = "%20";
+    public static final String ENCODED_SPACE = "%20";
     public static final int REQUEST_CODE_PERMISSION = 1010;
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     public static final String RESULT = "result";
@@ -259,21 +257,19 @@ public class WebJsFunction {
     public static final String SQL_MODEL_LIST = "sqlModelList";
     public static final String START_PRINT = "start print...";
     public static final String STATUS = "status";
-    public static final String STRING = ",";
-    public static final String STRING1 = "--->";
-    public static final String STRING10 = "/";
-    public static final String STRING2 = "('";
-    public static final String STRING3 = "')";
-    public static final String STRING4 = "-";
-    public static final String STRING5 = "+";
-    public static final String STRING6 = "','";
-    public static final String STRING7 = "('";
-    public static final String STRING8 = "')";
-    public static final String STRING9 = ";";
+    public static final String COMMA = ",";
+    public static final String ARROW = "--->";
+    public static final String SLASH = "/";
+    public static final String JS_ARGS_START = "('";
+    public static final String JS_ARGS_END = "')";
+    public static final String DASH = "-";
+    public static final String PLUS = "+";
+    public static final String JS_ARGS_SEPARATOR = "','";
+    public static final String SEMICOLON = ";";
     public static final String SUCCESS = "success";
     public static final String TAG = "WebJsFunction";
     public static final String TEXT = "text";
-    public static final String TEXT1 = "{}";
+    public static final String EMPTY_JSON = "{}";
     public static final String TITLE = "title";
     public static final String TYPE = "type";
     public static final String URL = "url";
@@ -282,8 +278,8 @@ public class WebJsFunction {
     public static final String WEB = "web";
     public static final String WEB_JS_FUNCTION_ACTION_CACHE_JS_PROTOCOL_ERROR = "WebJsFunction.action_cache_js_protocol error";
     public static final String WEB_JS_FUNCTION_ACTION_EXECUTE_SQL = "WebJsFunction.action_execute_sql:";
-    public static final String WEB_JS_FUNCTION_ACTION_EXECUTE_SQL_ERROR_11111 = "WebJsFunction.action_execute_sql error 11111";
-    public static final String WEB_JS_FUNCTION_ACTION_EXECUTE_SQL_ERROR_33333 = "WebJsFunction.action_execute_sql error 33333";
+    public static final String WEB_JS_FUNCTION_ACTION_EXECUTE_SQL_PARSE_ERROR = "WebJsFunction.action_execute_sql error 11111";
+    public static final String WEB_JS_FUNCTION_ACTION_EXECUTE_SQL_FAILED = "WebJsFunction.action_execute_sql error 33333";
     public static final String WEB_JS_FUNCTION_ACTION_GET_BROKER_UNUPLOAD_DATA = "WebJsFunction.action_get_broker_unupload_data:";
     public static final String WEIXIN = "weixin";
     public static final String ZIP = "Zip";
@@ -485,7 +481,7 @@ public class WebJsFunction {
                             return;
                         }
                     } else {
-                        sn = baseArgs.getSn() + STRING + baseArgs.getCommand();
+                        sn = baseArgs.getSn() + COMMA + baseArgs.getCommand();
                         command = baseArgs.getCommand();
                         if (baseArgs.getArgs() != null) {
                             executeData = GsonUtils.getInstance().toJson(baseArgs.getArgs());
@@ -513,20 +509,20 @@ public class WebJsFunction {
                 entity.setH5PackageName(h5PackageName);
                 JsProtocolExecuteResultUtils.getInstance().save(entity);
             } catch (Exception e) {
-                Http.sendLog(JS_PROTOCOL_EXECUTE_RESULT_ERROR, e.getMessage(), msg, WARN);
+                Http.sendLog(CACHE_JS_PROTOCOL_EXECUTE_RESULT_ERROR, e.getMessage(), msg, WARN);
             }
         }).start();
     }
 
     public static void updateJsProtocolExecuteResult(String sn, String returnData) {
         if (TextUtils.isEmpty(sn) || TextUtils.isEmpty(returnData)) {
-            String returnMsg = "WebJsFunction.updateJsProtocolExecuteResult() sn:" + sn + STRING9 + "returnData:" + returnData;
+            String returnMsg = "WebJsFunction.updateJsProtocolExecuteResult() sn:" + sn + SEMICOLON + "returnData:" + returnData;
             Log.i(CEXO, returnMsg);
             return;
         }
         DorsanixCloudApplication.threadUtils2.execute(() -> {
             try {
-                String[] snSplits = sn.split(STRING);
+                String[] snSplits = sn.split(COMMA);
                 String entitySn;
                 if (snSplits.length > 1 && sn.contains(GET_APP_PROXY_DATA)) {
                     entitySn = snSplits[0];
@@ -576,7 +572,7 @@ public class WebJsFunction {
 
                 Http.sendLog(entityFinal, callback);
             } catch (Exception e) {
-                Http.sendLog(JS_PROTOCOL_EXECUTE_RESULT_ERROR1, e.getMessage(), sn + ">>>>" + returnData, WARN);
+                Http.sendLog(UPDATE_JS_PROTOCOL_EXECUTE_RESULT_ERROR, e.getMessage(), sn + ">>>>" + returnData, WARN);
             }
         });
 
@@ -710,9 +706,9 @@ public class WebJsFunction {
                 }
                 break;
             case "callTel": {
-                BaseArgs<ArgsTelPhone> baseArgs1 = com.alibaba.fastjson.JSONObject.parseObject(msg, new TypeReference<BaseArgs<ArgsTelPhone>>() {
+                BaseArgs<ArgsTelPhone> telArgs = com.alibaba.fastjson.JSONObject.parseObject(msg, new TypeReference<BaseArgs<ArgsTelPhone>>() {
                 });
-                Utils.callTelephone(context, baseArgs1.getArgs().getPhone());
+                Utils.callTelephone(context, telArgs.getArgs().getPhone());
                 break;
             }
             case "openChatFile": {
@@ -772,9 +768,9 @@ public class WebJsFunction {
                 if (!(context instanceof BaseWebActivity)) {
                     return;
                 }
-                BaseArgs<ArgsShareView> baseArgs2 = com.alibaba.fastjson.JSONObject.parseObject(msg, new TypeReference<BaseArgs<ArgsShareView>>() {
+                BaseArgs<ArgsShareView> shareArgs = com.alibaba.fastjson.JSONObject.parseObject(msg, new TypeReference<BaseArgs<ArgsShareView>>() {
                 });
-                ArgsShareView mArgsShareView = baseArgs2.getArgs();
+                ArgsShareView mArgsShareView = shareArgs.getArgs();
                 if (mArgsShareView != null &&
                         (WEIXIN.equals(mArgsShareView.getPlatform()) || QYWEIXIN.equals(mArgsShareView.getPlatform()) || FRIEND_CIRCLE.equals(mArgsShareView.getPlatform()))) {
                     shareToOtherApp(mArgsShareView);
@@ -830,7 +826,7 @@ public class WebJsFunction {
                 });
                 String fakeTouchPoint = fakeTouch.getArgs().getFakeTouchPoint();
                 if (!TextUtils.isEmpty(fakeTouchPoint)) {
-                    String[] split = fakeTouchPoint.split(STRING);
+                    String[] split = fakeTouchPoint.split(COMMA);
                     if (split.length > 1) {
                         int offset = DensityUtils.getStatusBarHeight(context) + 30;
                         Utils.clickView(Float.parseFloat(split[0]), Float.parseFloat(split[1]) + offset);
@@ -840,7 +836,7 @@ public class WebJsFunction {
             }
             case "cmdPrintData": {
                 Log.e(CEXO, START_PRINT);
-                Logan.w(LOG_TIME + TimeUtils.millis2String(System.currentTimeMillis()) + STRING1 + START_PRINT, 1);
+                Logan.w(LOG_TIME + TimeUtils.millis2String(System.currentTimeMillis()) + ARROW + START_PRINT, 1);
                 Logan.f();
                 if (!(context instanceof BaseWebActivity)) {
                     return;
@@ -1048,12 +1044,12 @@ public class WebJsFunction {
                     String title = dataObject.optString("title");
                     context.runOnUiThread(() -> {
                         boolean isPortrait = DorsanixCloudApplication.getAppConfigDataBean() == null || DorsanixCloudApplication.getAppConfigDataBean().screenOrientation != 0;
-                        Intent intent1 = new Intent(context, isPortrait ? LRTCWebActivity.class : LRTCWebActivityForLandscape.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent1.putExtra(FROM, CMD_LRTC_OPEN_MAIN_WINDOW);
-                        intent1.putExtra(URL, url);
-                        intent1.putExtra(TITLE, title);
-                        context.startActivity(intent1);
+                        Intent intent = new Intent(context, isPortrait ? LRTCWebActivity.class : LRTCWebActivityForLandscape.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra(FROM, CMD_LRTC_OPEN_MAIN_WINDOW);
+                        intent.putExtra(URL, url);
+                        intent.putExtra(TITLE, title);
+                        context.startActivity(intent);
                     });
 
                     appCallWeb(sn, Utils.setAppWebData(new HashMap<String, Object>()));
@@ -1104,12 +1100,12 @@ public class WebJsFunction {
                     boolean isKeepAlive = dataObject.getBoolean("isKeepAlive");
                     if (isKeepAlive) {
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            Intent intent1 = new Intent(context, AppKeepAliveService.class);
-                            intent1.putExtra("extra_title", title);
-                            intent1.putExtra("extra_desc", desc);
-                            intent1.putExtra("extra_target_class",
+                            Intent intent = new Intent(context, AppKeepAliveService.class);
+                            intent.putExtra("extra_title", title);
+                            intent.putExtra("extra_desc", desc);
+                            intent.putExtra("extra_target_class",
                                     (DorsanixCloudApplication.getAppConfigDataBean() == null || DorsanixCloudApplication.getAppConfigDataBean().screenOrientation != 0 ? LRTCWebActivity.class : LRTCWebActivityForLandscape.class).getName());
-                            context.startService(intent1);
+                            context.startService(intent);
                         }
                     } else {
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1184,8 +1180,8 @@ public class WebJsFunction {
             }
             case "cmdSecondScreenShow": {
                 LogUtil.log(CEXO, "cmdSecondScreenShow:" + msg);
-                com.alibaba.fastjson.JSONObject jsonObj2 = JSON.parseObject(msg).getJSONObject("args");
-                CC.obtainBuilder("YZSAppComponent").addParam("secondScreenJsonData", jsonObj2.toString()).setActionName("showSecondScreen")
+                com.alibaba.fastjson.JSONObject secondScreenArgs = JSON.parseObject(msg).getJSONObject("args");
+                CC.obtainBuilder("YZSAppComponent").addParam("secondScreenJsonData", secondScreenArgs.toString()).setActionName("showSecondScreen")
                         .addParam(ACTIVITY, context).build().callAsync();
                 break;
             }
@@ -1225,10 +1221,10 @@ public class WebJsFunction {
                 break;
             }
             case "getConversationList": {
-                BaseArgs<ArgsConversationList> args1 = com.alibaba.fastjson.JSONObject.parseObject(msg, new TypeReference<BaseArgs<ArgsConversationList>>() {
+                BaseArgs<ArgsConversationList> conversationListArgs = com.alibaba.fastjson.JSONObject.parseObject(msg, new TypeReference<BaseArgs<ArgsConversationList>>() {
                 });
-                long nextSeq = args1.getArgs().getNextSeq();
-                int count = args1.getArgs().getCount();
+                long nextSeq = conversationListArgs.getArgs().getNextSeq();
+                int count = conversationListArgs.getArgs().getCount();
 
                 getConversationListSdk(nextSeq, count, sn);
                 break;
@@ -1299,21 +1295,21 @@ public class WebJsFunction {
             }
             case "cmdSendCloudInquiryVideoCall":
                 Log.e(HAHA, COMMAND_CMD_SEND_CLOUD_INQUIRY_VIDEO_CALL + msg);
-                Logan.w(LOG_TIME + TimeUtils.millis2String(System.currentTimeMillis()) + STRING1 + COMMAND_CMD_SEND_CLOUD_INQUIRY_VIDEO_CALL + msg, 1);
+                Logan.w(LOG_TIME + TimeUtils.millis2String(System.currentTimeMillis()) + ARROW + COMMAND_CMD_SEND_CLOUD_INQUIRY_VIDEO_CALL + msg, 1);
                 Logan.f();
                 try {
-                    JSONObject jsonObject2 = new JSONObject(msg).getJSONObject("args");
-                    if (jsonObject2 == null) {
+                    JSONObject argsObject = new JSONObject(msg).getJSONObject("args");
+                    if (argsObject == null) {
                         appCallWeb(sn, Utils.setAppErrorData(DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_js_data_error)));
                         return;
                     }
                     context.runOnUiThread(() -> {
-                        CC.obtainBuilder("InterrogationComponent").setActionName("ACTION_ASK_DOCTOR").addParam("dataJsonStr", jsonObject2.toString())
+                        CC.obtainBuilder("InterrogationComponent").setActionName("ACTION_ASK_DOCTOR").addParam("dataJsonStr", argsObject.toString())
                                 .addParam(ACTIVITY, context).build().call();
                         appCallWeb(sn, Utils.setAppWebData(new HashMap<String, Object>()));
                     });
                 } catch (Exception e) {
-                    appCallWeb(sn, Utils.setAppErrorData(String.format(DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_js_data_error)) + STRING1 + e.getMessage()));
+                    appCallWeb(sn, Utils.setAppErrorData(String.format(DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_js_data_error)) + ARROW + e.getMessage()));
                 }
                 break;
             case "cmdSetCustomSettings":
@@ -1585,9 +1581,8 @@ public class WebJsFunction {
                         appCallWeb(sn, Utils.setAppErrorData(DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_params_error) + ";url地址为空"));
                         return;
                     }
-                    String pattern = PATTERN;
                     // 创建 Pattern 对象
-                    Pattern r = Pattern.compile(pattern);
+                    Pattern r = Pattern.compile(URL_PACKAGE_NAME_PATTERN);
 
                     Matcher m = r.matcher(urlFinal);
                     if (!m.find( )) {
@@ -1608,7 +1603,7 @@ public class WebJsFunction {
                         String app_package_name = bean.getApp_package_name();
                         String version = bean.getVersion();
                         //检查本地文件
-                        String localPath = context.getFilesDir().getAbsolutePath() + APP1 + app_package_name + STRING10 + version + INDEX_HTML;
+                        String localPath = context.getFilesDir().getAbsolutePath() + APP_DIR + app_package_name + SLASH + version + INDEX_HTML;
                         boolean isFileExists = new File(localPath).exists();
                         if (!isFileExists) {
                             DownloadUtil.getInstance().downloadSingleFile(bean, context.getFilesDir() + File.separator + ZIP, new DownloadUtil.DownloadCallBack() {
@@ -1619,7 +1614,7 @@ public class WebJsFunction {
 
                                 @Override
                                 public void onSuccess(PlistPackageBean bean, String zipPath) {
-                                    String unzipDirFinal = context.getFilesDir().getAbsolutePath() + APP1 + app_package_name + STRING10 + version;
+                                    String unzipDirFinal = context.getFilesDir().getAbsolutePath() + APP_DIR + app_package_name + SLASH + version;
                                     Thread zipH5FileThread = new Thread(() -> {
                                         String error = FileUtils.zipH5File(zipPath, unzipDirFinal);
                                         if (!TextUtils.isEmpty(error)) {
@@ -1694,11 +1689,9 @@ public class WebJsFunction {
             String animationType = openUrl.getArgs().getConfig().getAnimationType();
             boolean bgTransparent = openUrl.getArgs().getConfig().isBgTransparent();
             context.runOnUiThread(() -> {
-                Activity context1 = context;
-                Intent intent = new Intent(context1, WebActivity.classByOrentation(context1));
+                Intent intent = new Intent(context, WebActivity.classByOrentation(context));
                 if (bgTransparent) {
-                    context1 = context;
-                    intent = new Intent(context1, WebTransparentActivity.classByOrentation(context1));
+                    intent = new Intent(context, WebTransparentActivity.classByOrentation(context));
                 }
                 intent.putExtra(FROM, CMD_APP_OPEN_URL);
                 intent.putExtra(URL, url);
@@ -1781,9 +1774,8 @@ public class WebJsFunction {
                 String appPackageName = dataJson.optString(APP_PACKAGE_NAME);
                 if (TextUtils.isEmpty(appPackageName)) {
                     if (!TextUtils.isEmpty(urlFinal)) {
-                        String pattern = PATTERN;
                         // 创建 Pattern 对象
-                        Pattern r = Pattern.compile(pattern);
+                        Pattern r = Pattern.compile(URL_PACKAGE_NAME_PATTERN);
 
                         Matcher m = r.matcher(urlFinal);
                         if (m.find( )) {
@@ -1806,7 +1798,7 @@ public class WebJsFunction {
 
 
             //检查本地文件
-            String localPath = context.getFilesDir().getAbsolutePath() + APP1 + app_package_name + STRING10 + version + INDEX_HTML;
+            String localPath = context.getFilesDir().getAbsolutePath() + APP_DIR + app_package_name + SLASH + version + INDEX_HTML;
             boolean isFileExists = new File(localPath).exists();
 
             PlistPackageBean finalPlistPackageBean = bean;
@@ -1822,7 +1814,7 @@ public class WebJsFunction {
 
                     @Override
                     public void onSuccess(PlistPackageBean bean, String zipPath) {
-                        String unzipDirFinal = context.getFilesDir().getAbsolutePath() + APP1 + app_package_name + STRING10 + version;
+                        String unzipDirFinal = context.getFilesDir().getAbsolutePath() + APP_DIR + app_package_name + SLASH + version;
                         Thread zipH5FileThread = new Thread(() -> {
                             String error = FileUtils.zipH5File(zipPath, unzipDirFinal);
                             if (!TextUtils.isEmpty(error)) {
@@ -1856,7 +1848,7 @@ public class WebJsFunction {
         String version = bean.getVersion();
         String softwareId = bean.getSoftware_id();
         //准备本地地址
-        String localPath = "http://" + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + STRING10 + app_package_name + STRING10 + version + STRING10 + bean.getLocal_path();
+        String localPath = "http://" + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + SLASH + app_package_name + SLASH + version + SLASH + bean.getLocal_path();
         ApiResult apiResult = new ApiResult();
         Map<String, Object> map = new HashMap<>();
         map.put(SOFTWARE_ID, softwareId);
@@ -2248,13 +2240,13 @@ public class WebJsFunction {
 
         Log.e(HAHA, "devx2 getCache jsonObject 结束时间 " + System.currentTimeMillis() + SPACES + sn);
 
-        String encodedData = UrlUtil.getURLEncoderString(dataFinal).replace(STRING5, REPLACEMENT);
+        String encodedData = UrlUtil.getURLEncoderString(dataFinal).replace(PLUS, ENCODED_SPACE);
         String url;
-        String[] split = sn.split(STRING);
+        String[] split = sn.split(COMMA);
         if (split.length <= 1 && !Utils.isAppCallWeb(sn)) {
-            url = JAVASCRIPT + DORSANIX_JS_API_APP_CALL_WEB + STRING2 + sn + STRING6 + encodedData + STRING3;
+            url = JAVASCRIPT + DORSANIX_JS_API_APP_CALL_WEB + JS_ARGS_START + sn + JS_ARGS_SEPARATOR + encodedData + JS_ARGS_END;
         } else {
-            url = JAVASCRIPT + DORSANIX_JS_API_APP_CALL_WEB_V_2 + STRING7 + encodedData + STRING8;
+            url = JAVASCRIPT + DORSANIX_JS_API_APP_CALL_WEB_V_2 + JS_ARGS_START + encodedData + JS_ARGS_END;
         }
 
         context.runOnUiThread(() -> {
@@ -2279,13 +2271,13 @@ public class WebJsFunction {
 
             String url;
 
-            String[] split = sn.split(STRING);
+            String[] split = sn.split(COMMA);
             if (split.length > 1 || Utils.isAppCallWeb(sn)) {
 
-                url = JAVASCRIPT + DORSANIX_JS_API_APP_CALL_WEB_V_2 + STRING2 + UrlUtil.getURLEncoderString(dataFinal).replace(STRING5, REPLACEMENT) + STRING3;
+                url = JAVASCRIPT + DORSANIX_JS_API_APP_CALL_WEB_V_2 + JS_ARGS_START + UrlUtil.getURLEncoderString(dataFinal).replace(PLUS, ENCODED_SPACE) + JS_ARGS_END;
 
             } else {
-                url = JAVASCRIPT + DORSANIX_JS_API_APP_CALL_WEB + STRING2 + sn + STRING6 + UrlUtil.getURLEncoderString(dataFinal).replace(STRING5, REPLACEMENT) + STRING3;
+                url = JAVASCRIPT + DORSANIX_JS_API_APP_CALL_WEB + JS_ARGS_START + sn + JS_ARGS_SEPARATOR + UrlUtil.getURLEncoderString(dataFinal).replace(PLUS, ENCODED_SPACE) + JS_ARGS_END;
             }
 
             String finalUrl = url;
@@ -2460,8 +2452,7 @@ public class WebJsFunction {
     }
 
     private void executeSQL(final String sn, final String msg) {
-        String startTime = "WebJsFunction.executeSQL(): msg:" + msg + SN + sn;
-        Log.e(CEXO, startTime);
+        Log.e(CEXO, "WebJsFunction.executeSQL(): msg:" + msg + SN + sn);
         com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(msg);
         com.alibaba.fastjson.JSONObject object = jsonObject.getJSONObject(ARGS);
         com.alibaba.fastjson.JSONArray jsonArray = object.getJSONArray(SQL_MODEL_LIST);
@@ -2477,8 +2468,7 @@ public class WebJsFunction {
     }
 
     private void getBrokerUnuploadData(final String sn, final String msg) {
-        String startTime = "WebJsFunction.getBrokerUnuploadData(): msg:" + msg + SN + sn;
-        Log.e(CEXO, startTime);
+        Log.e(CEXO, "WebJsFunction.getBrokerUnuploadData(): msg:" + msg + SN + sn);
 
         CC.obtainBuilder(BROKER_COMPONENT)
                 .setActionName(ACTION_GET_BROKER_UNUPLOAD_DATA)
@@ -2527,22 +2517,22 @@ public class WebJsFunction {
                         try {
                             Object json = null;
                             if (TextUtils.isEmpty(queryList)) {
-                                json = com.alibaba.fastjson.JSONObject.parse(TEXT1);
+                                json = com.alibaba.fastjson.JSONObject.parse(EMPTY_JSON);
                             } else {
                                 json = com.alibaba.fastjson.JSONObject.parse(queryList);
                             }
                             apiResult.setServiceResult(json);
                             apiResult.setOpFlag(true);
                         } catch (Exception e) {
-                            String msg0 = ERROR + e.getMessage() + STRING1 + queryList;
-                            apiResult.setError(msg0);
+                            String errorMsg = ERROR + e.getMessage() + ARROW + queryList;
+                            apiResult.setError(errorMsg);
                             apiResult.setOpFlag(false);
-                            msg0 = WEB_JS_FUNCTION_ACTION_EXECUTE_SQL_ERROR_11111;
-                            Http.sendLog(msg0, webJsFunction.toJson(apiResult), apiResult.getError(), msg0);
+                            errorMsg = WEB_JS_FUNCTION_ACTION_EXECUTE_SQL_PARSE_ERROR;
+                            Http.sendLog(errorMsg, webJsFunction.toJson(apiResult), apiResult.getError(), errorMsg);
                         }
                         webJsFunction.appCallWeb(sn, webJsFunction.toJson(apiResult));
                     } else {
-                        String msg0 = WEB_JS_FUNCTION_ACTION_EXECUTE_SQL_ERROR_33333;
+                        String errorMsg = WEB_JS_FUNCTION_ACTION_EXECUTE_SQL_FAILED;
                         Log.e(CEXO, "WebJsFunction.action_execute_sql 33333");
                         ApiResult apiResult = new ApiResult();
                         apiResult.setOpFlag(false);
@@ -2553,7 +2543,7 @@ public class WebJsFunction {
                         apiResult.setServiceResult(map);
                         webJsFunction.appCallWeb(sn, webJsFunction.toJson(apiResult));
 
-                        Http.sendLog(msg0, webJsFunction.toJson(apiResult), apiResult.getError(), msg0);
+                        Http.sendLog(errorMsg, webJsFunction.toJson(apiResult), apiResult.getError(), errorMsg);
                     }
                     break;
 
@@ -2571,15 +2561,15 @@ public class WebJsFunction {
                         try {
                             Object json = null;
                             if (TextUtils.isEmpty(queryList)) {
-                                json = com.alibaba.fastjson.JSONObject.parse(TEXT1);
+                                json = com.alibaba.fastjson.JSONObject.parse(EMPTY_JSON);
                             } else {
                                 json = com.alibaba.fastjson.JSONObject.parse(queryList);
                             }
                             apiResult.setServiceResult(json);
                             apiResult.setOpFlag(true);
                         } catch (Exception e) {
-                            String msg0 = ERROR + e.getMessage() + STRING1 + queryList;
-                            apiResult.setError(msg0);
+                            String errorMsg = ERROR + e.getMessage() + ARROW + queryList;
+                            apiResult.setError(errorMsg);
                             apiResult.setOpFlag(false);
                         }
                         webJsFunction.appCallWeb(sn, webJsFunction.toJson(apiResult));
