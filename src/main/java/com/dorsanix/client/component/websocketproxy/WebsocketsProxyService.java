@@ -69,9 +69,9 @@ public class WebsocketsProxyService extends Service {
     public static final String URL = "url";
     public static final String TEST = "test";
     public static final String PARAMETERS = "parameters";
-    public static final String NUMBER = "3333333333333333";
-    public static final String STRING1 = "{}";
-    public static final String STRING = "2.0";
+    public static final String PLACEHOLDER_LOG_SID = "3333333333333333";
+    public static final String EMPTY_JSON = "{}";
+    public static final String GATEWAY_PROTOCOL_VERSION = "2.0";
     public static final String APP_SECRET_TYPE = "appSecretType";
     public static final String SECRET_TYPE = "secretType";
     public static final String IP = "ip";
@@ -82,18 +82,18 @@ public class WebsocketsProxyService extends Service {
     public static final String APP_ID_TEST = "AppIdTest";
     public static final String APP_ID = "AppId";
     public static final String SERVICE_IP = "serviceIp";
-    public static final String WEBSOCKETURL = ",websocketurl:";
+    public static final String WEBSOCKET_URL_LABEL = ",websocketurl:";
     public static final String GET_APP_CONFIG_DATA_BEAN = "DorsanixCloudApplication.getAppConfigDataBean():";
     public static final String DOWNGRADE_TO_HTTP_MSG = "downgradeToHttp";
     public static final String NET_WORK_ERROR_CODE = "0001000001";
     public static final String TAG = "WebsocketsProxyService";
-    public static final String WEB_SOCKET_PROXY_SERVICE_PACKAGE_NAME = "com.dorsanix.client.component.websocketproxy.WebsocketsProxyService";
+    public static final String WEB_SOCKET_PROXY_SERVICE_CLASS_NAME = "com.dorsanix.client.component.websocketproxy.WebsocketsProxyService";
     /**
      * Seconds passed to RxWebSocketProxy.get along with the URL.
      */
     private static final int WEB_SOCKET_TIME_OUT = 50;
     public static final int CLOSE_CODE = 1000;
-    public static final String PROXY_SERVICE_ON_MESSAGE_333 = "WebsocketsProxyService onMessage 333";
+    public static final String ON_MESSAGE_REPLY_LOG_TITLE = "WebsocketsProxyService onMessage 333";
     /**
      * Written only through the synchronized setters below and read from other classes without
      * locking.
@@ -206,7 +206,7 @@ public class WebsocketsProxyService extends Service {
                         // callers get DOWNGRADE_TO_HTTP_MSG, which request() turns into
                         // switchHttpRequest().
                         if (EncryptionInterceptor.isDecryptedException(decryptMsg)) {
-                            sendLog(PROXY_SERVICE_ON_MESSAGE_333, appId, "websocket onMessage 333:" + decryptMsg, "warn", NUMBER);
+                            sendLog(ON_MESSAGE_REPLY_LOG_TITLE, appId, "websocket onMessage 333:" + decryptMsg, "warn", PLACEHOLDER_LOG_SID);
                             if (httpCallBackForWebSocket == null) {
                                 //降级为http请求
                                 requestRecordBean.isDelete = true;
@@ -227,12 +227,11 @@ public class WebsocketsProxyService extends Service {
                             }
                         }
                         //异步保存操作
-                        final WebsocketProxyRecordBean rb = requestRecordBean;
                         // The log write runs on the thread pool. The result is recorded as "200"
                         // on both the decrypted and the downgraded paths.
-                        DorsanixCloudApplication.threadUtils.execute(() -> saveApiRequestLog(rb, "200"));
+                        DorsanixCloudApplication.threadUtils.execute(() -> saveApiRequestLog(requestRecordBean, "200"));
                     } else {
-                        sendLog(PROXY_SERVICE_ON_MESSAGE_333, appId, "websocket onMessage requestRecordBean is null:" + msg, "warn", "333333333333333");
+                        sendLog(ON_MESSAGE_REPLY_LOG_TITLE, appId, "websocket onMessage requestRecordBean is null:" + msg, "warn", "333333333333333");
                     }
                 } else {
                     sendLog("WebsocketsProxyService onMessage 444", appId, "websocket onMessage sid is null:" + msg, "warn", "444444444444444");
@@ -255,7 +254,7 @@ public class WebsocketsProxyService extends Service {
             // Clearing the flag makes request() use HTTP while reconnecting.
             setIsWebSocketConnected(false);
             Log.d(TAG, "websocket onReconnect:");
-            sendLog("WebsocketsProxyService onReconnect 333", appId, "websocket onReconnect 333:", "warn", NUMBER);
+            sendLog("WebsocketsProxyService onReconnect 333", appId, "websocket onReconnect 333:", "warn", PLACEHOLDER_LOG_SID);
         }
 
         @Override
@@ -488,7 +487,7 @@ public class WebsocketsProxyService extends Service {
             return;
         }
         //回调异常
-        Log.e(TAG, "WebSocket代理请求出错,服务被销毁。" + WEBSOCKETURL + getBaseUrl());
+        Log.e(TAG, "WebSocket代理请求出错,服务被销毁。" + WEBSOCKET_URL_LABEL + getBaseUrl());
         final String sid = requestRecordBean.sn;
         String errorMsg = "WebSocket代理请求出错,服务被销毁。";
         // A Jackson serialization failure makes this null, and the null is passed on unchanged.
@@ -536,7 +535,7 @@ public class WebsocketsProxyService extends Service {
             return;
         }
         //回调连接关闭
-        sendLog(requestRecordBean, "WebSocket代理请求出错,websocket链接关闭。" + WEBSOCKETURL + getBaseUrl());
+        sendLog(requestRecordBean, "WebSocket代理请求出错,websocket链接关闭。" + WEBSOCKET_URL_LABEL + getBaseUrl());
         final String sid = requestRecordBean.sn;
         String errorMsg = "WebSocket代理请求出错,websocket链接关闭。";
         String responseData = setResponseErrorData(errorMsg, sid, NET_WORK_ERROR_CODE);
@@ -558,10 +557,9 @@ public class WebsocketsProxyService extends Service {
 
         final String url = baseArgsV2DataBean.getString(URL);
         final String parameters = com.alibaba.fastjson.JSON.toJSONString(baseArgsV2DataBean.getJSONObject(PARAMETERS));
-        final String sendErrMsg = errMsg;
         final String errLevel = "warn";
         final String sid = requestRecordBean.sn;
-        sendLog(url, parameters, sendErrMsg, errLevel, sid);
+        sendLog(url, parameters, errMsg, errLevel, sid);
 
     }
 
@@ -867,7 +865,7 @@ public class WebsocketsProxyService extends Service {
 
             //启动Service
             try {
-                final boolean serviceRunning = AppUtils.isServiceRunning(context, WEB_SOCKET_PROXY_SERVICE_PACKAGE_NAME);
+                final boolean serviceRunning = AppUtils.isServiceRunning(context, WEB_SOCKET_PROXY_SERVICE_CLASS_NAME);
                 if (!serviceRunning) {
                     final Intent intent = new Intent(context, WebsocketsProxyService.class);
                     context.startService(intent);
@@ -883,7 +881,7 @@ public class WebsocketsProxyService extends Service {
 
     public static boolean isWebSocketConnected() {
         // Corrects a stale true left behind when the service is no longer running.
-        if (IS_WEB_SOCKET_CONNECTED && !AppUtils.isServiceRunning(DorsanixCloudApplication.getApplicationsContext(), WEB_SOCKET_PROXY_SERVICE_PACKAGE_NAME)) {
+        if (IS_WEB_SOCKET_CONNECTED && !AppUtils.isServiceRunning(DorsanixCloudApplication.getApplicationsContext(), WEB_SOCKET_PROXY_SERVICE_CLASS_NAME)) {
             setIsWebSocketConnected(false);
         }
         return IS_WEB_SOCKET_CONNECTED;
@@ -895,8 +893,7 @@ public class WebsocketsProxyService extends Service {
 
     private static String getClientIdName() {
         // Name of the query parameter that carries the app id in the socket URL.
-        final String terminalId = "terminalId";
-        return terminalId;
+        return "terminalId";
     }
 
     public interface RequestApiCallBack {
@@ -923,12 +920,12 @@ public class WebsocketsProxyService extends Service {
         JSONObject headersObj = new JSONObject();
         // Both the protocol-version header and the gateway version are "2.0", while the envelope
         // version is "3.0".
-        headersObj.put("protocol-version", STRING);
+        headersObj.put("protocol-version", GATEWAY_PROTOCOL_VERSION);
         configObj.put("headers", headersObj);
         JSONObject gatewayObj = new JSONObject();
         gatewayObj.put("scheme", "wth");
         gatewayObj.put("type", "websocket");
-        gatewayObj.put("version", STRING);
+        gatewayObj.put("version", GATEWAY_PROTOCOL_VERSION);
         configObj.put("gateway", gatewayObj);
         argsBean.setConfig(configObj);
 
@@ -963,13 +960,13 @@ public class WebsocketsProxyService extends Service {
         dataObj.put(PARAMETERS, parametersObj);
 
         //args.data.parameters.demand
-        if (TextUtils.isEmpty(demandData) || STRING1.equals(demandData)) {
+        if (TextUtils.isEmpty(demandData) || EMPTY_JSON.equals(demandData)) {
             // An empty or "{}" demand is only logged; the request is still sent.
             Http.sendLog("WebsocketsProxyService.nativeRequestUseWebSocket", "demandData is null: " + demandData, "requestUrl:" + requestUrl, "warn");
         }
         // Malformed demandData makes JSONObject.parse throw out of this method before any event is
         // posted. Empty demandData is sent as the string "{}", not as an object.
-        parametersObj.put("demand", !TextUtils.isEmpty(demandData) ? JSONObject.parse(demandData) : STRING1);
+        parametersObj.put("demand", !TextUtils.isEmpty(demandData) ? JSONObject.parse(demandData) : EMPTY_JSON);
 
         argsBean.setData(dataObj);
         argsV2.setArgs(argsBean);
