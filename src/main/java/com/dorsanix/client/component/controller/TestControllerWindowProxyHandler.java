@@ -49,18 +49,18 @@ public final class TestControllerWindowProxyHandler extends MappingHandler {
             requestBody = request.getBody();
         }
 
-        String fromTypeString = null;
+        String bodyString = null;
         Map<String, String> map = getPathVariable(path);
         String result = null;
 
         // requestBody is set only when the method allows a body. This mapping accepts only POST,
         // so the body is present here.
-        fromTypeString = requestBody.string();
+        bodyString = requestBody.string();
 
         // A null body string ends the request with BodyMissingException before windowProxy is
         // called.
-        if (fromTypeString == null) throw new BodyMissingException();
-        result = ((TestController) mHost).windowProxy(request, response, fromTypeString);
+        if (bodyString == null) throw new BodyMissingException();
+        result = ((TestController) mHost).windowProxy(request, response, bodyString);
         return new ObjectView(true, result);
     }
 }

@@ -43,7 +43,7 @@ public class TimMessageListener extends V2TIMAdvancedMsgListener {
 
     private String TAG = "ZT5";
     private String ONE = "1";
-    String callTypeRegex2 = ".*\\\\\"call_type\\\\\":\\s*(1|2).*";
+    String escapedCallTypeRegex = ".*\\\\\"call_type\\\\\":\\s*(1|2).*";
     String callTypeRegex = ".*\"call_type\":\\s*(1|2).*";
     String actionTypeRegex = ".*\"actionType\":\\s*1.*";
     String actionTypeRegexHandUp = ".*\"actionType\":\\s*5.*";
@@ -237,10 +237,10 @@ public class TimMessageListener extends V2TIMAdvancedMsgListener {
             if (DorsanixCloudApplication.getAppConfigDataBean().isSendLog) {
                 OkHttpUtil.getInstance().sendPostRequest(DorsanixCloudApplication.getAppConfigDataBean().SERVICE_LOG_URL, log);
             }
-        } catch (Exception ex1) {
+        } catch (Exception reportError) {
             // A failure while reporting is only printed, so it cannot throw from the catch in
             // onRecvNewMessage.
-            ex1.printStackTrace();
+            reportError.printStackTrace();
         }
 
         return null;
@@ -250,10 +250,10 @@ public class TimMessageListener extends V2TIMAdvancedMsgListener {
      * 判断是否过滤该消息数据
      */
     private boolean isIgnoreMsg(String userID) {
-        NotificationRecordBean o = recordMap.get(userID);
+        NotificationRecordBean lastRecord = recordMap.get(userID);
         // This is true only if this user got a notification less than 1000 ms ago. An unknown user
         // is never ignored.
-        return o != null && System.currentTimeMillis() - o.getTime() < TIME_INTERVAL;
+        return lastRecord != null && System.currentTimeMillis() - lastRecord.getTime() < TIME_INTERVAL;
     }
 
     /**
