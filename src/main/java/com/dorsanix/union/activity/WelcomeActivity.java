@@ -152,7 +152,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
         }
         try {
             //全屏且沉浸式，覆盖顶部状态栏
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -185,9 +185,9 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
             Log.w(TAG, "WelcomeActivity-initPushIntent: null");
             return;
         }
-        Bundle savedInstanceState = getIntent().getExtras();
-        for (String key : savedInstanceState.keySet()) {
-            Object obj = savedInstanceState.get(key);
+        Bundle extras = getIntent().getExtras();
+        for (String key : extras.keySet()) {
+            Object obj = extras.get(key);
             Log.w(TAG, "WelcomeActivity-savedInstanceState:" + key + ",value:" + gson.toJson(obj));
         }
         try {
@@ -336,8 +336,8 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
             Http.sendLog("WelcomActivity.appId get", "hasAes:" + !TextUtils.isEmpty(aesKey), "WelcomActivity.appId get dkdk", "warn");
             if (!TextUtils.isEmpty(aesKey)) {
                 //这里拿测试或者正式服的字段，不可以混用
-                String workerIdAppId = DorsanixCloudApplication.getAppConfigDataBean()!=null && DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains(TEST) ?  APP_ID_TEST : APP_ID;
-                appId = (String) SpUtils.get(workerIdAppId, "");
+                String appIdKey = DorsanixCloudApplication.getAppConfigDataBean()!=null && DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains(TEST) ?  APP_ID_TEST : APP_ID;
+                appId = (String) SpUtils.get(appIdKey, "");
                 Http.sendLog("WelcomActivity.appId get2", "appId:" + appId, "WelcomActivity.appId get 333", "warn");
                 if (!TextUtils.isEmpty(appId)) {
                     AppIdManager.getInstance().setCacheAppId(appId);
@@ -424,13 +424,13 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
      * 动画初始化
      */
     private void initAnimation() {
-        // One full turn about the view's center every 2000 ms. A repeat count of -1 is
-        // Animation.INFINITE, so it spins until the animation is cleared.
+        // One full turn about the view's center every 2000 ms. The repeat count
+        // Animation.INFINITE makes it spin until the animation is cleared.
         rotate = new RotateAnimation(0f, 360f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         LinearInterpolator lin = new LinearInterpolator();
         rotate.setInterpolator(lin);
         rotate.setDuration(2000);//设置动画持续周期
-        rotate.setRepeatCount(-1);//设置重复次数
+        rotate.setRepeatCount(RotateAnimation.INFINITE);//设置重复次数
         rotate.setFillAfter(true);//动画执行完后是否停留在执行完的状态
         rotate.setStartOffset(10);//执行前的等待时间
         headerChrysanthemumIv.setAnimation(rotate);
@@ -446,7 +446,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
 
     private void initSecretKey() {
         if (isReacquiringEncryptKey) {
-            Log.e(ZT_5, "fetchRsaPublicKeyAsync return;" + "thread:" + Thread.currentThread().getName());
+            Log.e(SHORT_TAG, "fetchRsaPublicKeyAsync return;" + "thread:" + Thread.currentThread().getName());
             return;
         }
         isReacquiringEncryptKey = true;
@@ -469,7 +469,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
                         Http.sendLog("WelcomeActivity.fetchRsaPublicKeyAsync onSuccess return", "onSuccess return", "", "warn");
                         return;
                     }
-                    Log.e(ZT_5, "fetchRsaPublicKeyAsync:" + result + ";" + "thread:" + Thread.currentThread().getName());
+                    Log.e(SHORT_TAG, "fetchRsaPublicKeyAsync:" + result + ";" + "thread:" + Thread.currentThread().getName());
                     Http.sendLog("WelcomeActivity.fetchRsaPublicKeyAsync onSuccess", "result:" + result + "---->" + WelcomeActivity.this, "", "warn");
                     try {
                         boolean parseRsaAndCachedPublicKey = KeyManager.getInstance(WelcomeActivity.this).parseRsaAndCachedPublicKey(result);
@@ -557,8 +557,8 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
      * only when SERVICE_URL does not contain "test".
      */
     private void initZip() {
-        boolean appVersion = (boolean) SpUtils.get(HeaderUtils.getAppVersion(), false);
-        if (appVersion) {
+        boolean isZipCopied = (boolean) SpUtils.get(HeaderUtils.getAppVersion(), false);
+        if (isZipCopied) {
             return;
         }
         try {
@@ -678,9 +678,9 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
      * The network check chooses the message.
      */
     @Override
-    public void onUpdateFaile(String s) {
+    public void onUpdateFaile(String error) {
         checkData();
-        showErrorDialog(false, NetWorkInfoUtils.isNetWorkError(getApplicationContext()) ? getString(R.string.net_error3) : s);
+        showErrorDialog(false, NetWorkInfoUtils.isNetWorkError(getApplicationContext()) ? getString(R.string.net_error3) : error);
     }
 
     /**
@@ -796,7 +796,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
             }
 
             @Override
-            public void progress(BaseDownloadTask baseDownloadTask, int i, int i1) {
+            public void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
 
             }
         });
@@ -961,15 +961,15 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
 
     public static final String APP_ID = "AppId";
     public static final String APP_ID_TEST = "AppIdTest";
-    public static final String APP_ID1 = "appId:";
+    public static final String APP_ID_LABEL = "appId:";
     public static final String DESCRIPTION = "description";
     public static final String NAME = "name";
-    public static final String ZT_5 = "ZT5";
+    public static final String SHORT_TAG = "ZT5";
     private static final String TEST = "test";
-    public static final String STRING4 = "_";
+    public static final String UNDERSCORE = "_";
     private static final String KEY_PRIVACY = "privacy";
     private static final String KEY_TOKEN = "token";
-    private static final String XIE_GANG = "/";
+    private static final String SLASH = "/";
     private static final String TAG = "ZT5-WelcomeActivity";
 
     @Override
