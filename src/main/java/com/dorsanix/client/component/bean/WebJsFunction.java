@@ -1065,7 +1065,7 @@ public class WebJsFunction {
                     if (windowStatus == 3) {
                         EventBus.getDefault().post(new LRTCWindowStatusEvent());
                     } else if (windowStatus == 2) {
-                        boolean isAbove8 = android.os.Build.VERSION.SDK_INT >= 26;
+                        boolean isAbove8 = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
                         boolean isSupportAndroid8AndSupportPip = isAbove8 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
                         if (isSupportAndroid8AndSupportPip) {
                             EventBus.getDefault().post(new PicInPicEvent(windowStatus, context.getClass().getSimpleName()));
@@ -2132,7 +2132,7 @@ public class WebJsFunction {
         // 设置旋转周期
         rotate.setDuration(2000);
         // 设置动画执行次数(无限次执行)
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         // 设置动画执行完毕之后动画的状态
         rotate.setFillAfter(true);
         // 设置动画延迟时间
