@@ -28,7 +28,7 @@ public class DorsanixCloudApplication extends Application {
     private static Context context;
     private static AppConfigDataBean appConfigDataBean = new AppConfigDataBean();
     public static ExecutorService threadUtils = Executors.newFixedThreadPool(4);
-    public static ExecutorService threadUtils2 = Executors.newSingleThreadExecutor();
+    public static ExecutorService singleThreadUtils = Executors.newSingleThreadExecutor();
     public static Handler handler = new Handler(Looper.getMainLooper());
     public static LocationService locationService;
 

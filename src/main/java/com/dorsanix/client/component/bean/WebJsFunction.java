@@ -520,7 +520,7 @@ public class WebJsFunction {
             Log.i(CEXO, returnMsg);
             return;
         }
-        DorsanixCloudApplication.threadUtils2.execute(() -> {
+        DorsanixCloudApplication.singleThreadUtils.execute(() -> {
             try {
                 String[] snSplits = sn.split(COMMA);
                 String entitySn;
@@ -553,7 +553,7 @@ public class WebJsFunction {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response.isSuccessful()) {
-                            DorsanixCloudApplication.threadUtils2.execute(() -> {
+                            DorsanixCloudApplication.singleThreadUtils.execute(() -> {
                                 try {
                                     String responseString = response.body().string();
                                     H5LogUploadResultBean h5LogUploadResultBean = JSON.parseObject(responseString, H5LogUploadResultBean.class);
