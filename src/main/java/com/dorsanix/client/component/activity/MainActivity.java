@@ -192,9 +192,9 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
         MainTopRightAdapter.OnListener, JsDataContract.JsGetDataView, WebJsFunction.CallbackJsFun, TabAdapter.OnTabClickListener {
     private static final String TAG = "MainActivity";
     public static final String BD_LOCATION_LABEL = "bdLocation:";
-    public static final String LOCATION_ERROR_111_LABEL = "location Error111, ErrCode:";
+    public static final String LOCATION_ERR_CODE_LABEL = "location Error111, ErrCode:";
     public static final String ERR_INFO_LABEL = ", errInfo:";
-    public static final String LOCATION_ERROR_222_LABEL = "location Error222:";
+    public static final String LOCATION_EXCEPTION_LABEL = "location Error222:";
     public static final String NEWLINE = "\n";
     public static final String LOCATION_ERROR_LABEL = "location Error, ErrCode:";
     public static final String BAIDU_MAP = "BaiduMap";
@@ -353,9 +353,9 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
             // GPS、网络、离线定位成功时才读取经纬度
             if (bdLocation != null && (bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation
                     || bdLocation.getLocType() == BDLocation.TypeOffLineLocation)) {
-                Log.e(BAIDU_MAP, LOCATION_ERROR_111_LABEL + bdLocation.getLocType() + ERR_INFO_LABEL + bdLocation.getLocTypeDescription());
+                Log.e(BAIDU_MAP, LOCATION_ERR_CODE_LABEL + bdLocation.getLocType() + ERR_INFO_LABEL + bdLocation.getLocTypeDescription());
                 Http.sendLog("MainActivity.onLocDiagnosticMessage() 22", APP_ID + appId + TOKEN + maskToken(tokenStr),
-                        LOCATION_ERROR_111_LABEL + bdLocation.getLocType() + ERR_INFO_LABEL + bdLocation.getLocTypeDescription(), WARN);
+                        LOCATION_ERR_CODE_LABEL + bdLocation.getLocType() + ERR_INFO_LABEL + bdLocation.getLocTypeDescription(), WARN);
                 //定位成功
                 try {
                     double longitude = bdLocation.getLongitude();
@@ -370,14 +370,14 @@ public class MainActivity extends BaseWebActivity implements MainDrawerAdapter.O
                         EventBus.getDefault().post(locationEvent);
                     }
                 } catch (Exception e) {
-                    Http.sendLog("MainActivity.onLocDiagnosticMessage() 33", APP_ID + appId + TOKEN + maskToken(tokenStr), LOCATION_ERROR_222_LABEL + e.getMessage(), WARN);
-                    Log.e(BAIDU_MAP, LOCATION_ERROR_222_LABEL + e.getMessage());
+                    Http.sendLog("MainActivity.onLocDiagnosticMessage() 33", APP_ID + appId + TOKEN + maskToken(tokenStr), LOCATION_EXCEPTION_LABEL + e.getMessage(), WARN);
+                    Log.e(BAIDU_MAP, LOCATION_EXCEPTION_LABEL + e.getMessage());
                     LocationEvent locationEvent = new LocationEvent(getString(R.string.txt_location_failed) + "--->" + e.getMessage());
                     EventBus.getDefault().post(locationEvent);
                 }
 
             } else {
-                Http.sendLog("MainActivity.onLocDiagnosticMessage() 44", APP_ID + appId + TOKEN + maskToken(tokenStr), LOCATION_ERROR_111_LABEL, WARN);
+                Http.sendLog("MainActivity.onLocDiagnosticMessage() 44", APP_ID + appId + TOKEN + maskToken(tokenStr), LOCATION_ERR_CODE_LABEL, WARN);
                 // A failure reason is appended only for server, network and criteria errors; other
                 // types get the generic text alone.
                 StringBuilder locationResult = new StringBuilder(getString(R.string.txt_location_failed));
